@@ -56,7 +56,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     CSpinnerAdapter adapter;
     CSpinnerAdapter mSettingWallAdapter;
     CSpinnerAdapter mSyncFavAdapter;
-    @BindView(R.layout.notification_template_big_media_narrow_custom)
+    @BindView(R.id.box_sync_fav)
     LinearLayout boxSyncFav;
     @BindView(R.id.dir_path)
     TextView mDirPath;

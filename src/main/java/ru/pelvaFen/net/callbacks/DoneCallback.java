@@ -1,0 +1,6 @@
+package ru.pelvaFen.net.callbacks;
+
+public interface DoneCallback {
+
+    void onDone(Object data);
+}

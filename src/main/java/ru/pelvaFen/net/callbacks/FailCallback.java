@@ -1,0 +1,6 @@
+package ru.pelvaFen.net.callbacks;
+
+public interface FailCallback {
+
+    void onFail(Exception e, Object data);
+}

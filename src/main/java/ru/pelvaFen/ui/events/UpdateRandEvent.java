@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.events;
+
+/**
+ * Asks the random list to load again.
+ */
+public class UpdateRandEvent {
+}

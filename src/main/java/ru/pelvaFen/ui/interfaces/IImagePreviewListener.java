@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.interfaces;
+
+import android.content.Intent;
+
+public interface IImagePreviewListener {
+    void showImagePreview(Intent intent);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ActiveAndroid ORM (not served by any registry): starts a DELETE query.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Delete {
+    public <T extends Model> From<T> from(Class<T> type) {
+        return new From<>(type, false);
+    }
+}
