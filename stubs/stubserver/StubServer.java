@@ -96,8 +96,13 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("StubServer on port " + server.getAddress().getPort());
+    }
+
+    /** Starts a server on loopback at the port (0: any free one) and returns it. */
+    public static HttpServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         final StubServer stub = new StubServer(Integer.getInteger("stub.images", 1000));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ex -> {
@@ -108,8 +113,9 @@ public class StubServer {
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
-        System.out.println("StubServer on port " + port + ", " + stub.images.size() + " images");
+        return server;
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {
