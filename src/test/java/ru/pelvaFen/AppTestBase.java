@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +16,9 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * Runs the app under Robolectric against a stub server of its own on a free loopback port: the
- * server address setting points at it, and the JVM's HTTP proxy setting sends the app's fixed
- * hosts there too.
+ * Runs the app under Robolectric against a stub server on a free loopback port: the server address
+ * setting points at it, and the JVM's HTTP proxy setting sends the app's fixed hosts there too. One
+ * server serves every test class, since the app reads the address once per Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -28,16 +27,14 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        if (server != null) {
+            return;
+        }
         server = StubServer.start(0);
         String port = String.valueOf(server.getAddress().getPort());
         System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
     }
 
     /** Runs the main looper until the condition holds, while the app's background calls answer. */
