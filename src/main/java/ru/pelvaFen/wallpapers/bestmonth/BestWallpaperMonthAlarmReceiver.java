@@ -60,8 +60,8 @@ public class BestWallpaperMonthAlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Example: on 15 March at 10:00 the first alarm is 31 March 20:29:59. On 31 March at 21:00
-     * that time has passed, so the alarm moves 30 days on, to 30 April 20:29:59. Repeats come
-     * every 30 days and drift away from month ends.
+     * that time has passed, so the alarm moves to the last day of the next month, 30 April
+     * 20:29:59. Repeats come every 30 days and drift away from month ends.
      */
     public void setAlarm(Context context) {
         Log.d(TAG, "Best Month Picture service setAlarm");
@@ -88,7 +88,8 @@ public class BestWallpaperMonthAlarmReceiver extends WakefulBroadcastReceiver {
         Log.d(TAG, "calendar " + f.format(calendar.getTimeInMillis()));
         // Only a target already in the past is moved; a later time in the current month is kept.
         if (System.currentTimeMillis() - (calendar.getTimeInMillis()) > 0) {
-            calendar.add(Calendar.DATE, 30);
+            calendar.add(Calendar.DATE, 1);
+            calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
         }
         Log.d(TAG, "calendar SET " + f.format(calendar.getTime()));
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
