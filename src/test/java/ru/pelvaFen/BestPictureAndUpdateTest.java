@@ -78,8 +78,6 @@ public class BestPictureAndUpdateTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        // The sandbox, and so HttpHelper's address read once, outlives each class's own server.
-        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
         zone = TimeZone.getDefault();
         Calendar c = utc(System.currentTimeMillis());
         c.set(Calendar.HOUR_OF_DAY, 0);
