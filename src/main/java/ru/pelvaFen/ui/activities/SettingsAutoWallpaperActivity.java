@@ -325,8 +325,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
                 // Progress indexes mListInterval directly. With the list from initInterval, index
                 // 3 is 4 minutes, 14 is 55 minutes, 15 is 1 hour, 37 is 23 hours, 38 is 1 day and
-                // 67 is 30 days. For a progress with no entry, nothing is saved, but a restart is
-                // still queued.
+                // 67 is 30 days, the seek bar max.
                 if (mListInterval.size() > progress) {
                     Interval interval = mListInterval.get(progress);
                     updateIntervalUI(interval);
@@ -570,9 +569,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Compared with the mode read at startup, so the initial callback for the
-                    // restored selection does not save.
-                    if (syncFavMode != position) {
+                    // Compared with the stored mode, so the initial callback for the restored
+                    // selection does not save.
+                    if (SettingsHelper.getSyncFavMode(SettingsAutoWallpaperActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsAutoWallpaperActivity.this, position);
 
                     }
@@ -761,7 +760,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         }
 
 
-        mSeekBarInterval.setMax(mListInterval.size());
+        mSeekBarInterval.setMax(mListInterval.size() - 1);
     }
 
 

@@ -213,7 +213,7 @@ public class WallController {
                         if(image != null){
                             Log.d("CROPSAVE", "--setWallpaperOnScreen LOADED " + image.getCrop() + "SID " + imgObj.getSid());
                         }
-                        imgObj.setCrop(crop);
+                        imgObj.setCrop(image == null ? crop : image.getCrop());
                         long res = imgObj.save();
                         Log.d("CROPSAVE", "--setWallpaperOnScreen SAVE CROP for: " + imgObj.getSid() + " " + res);
                     }
