@@ -43,7 +43,6 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.AutowallChangeHelper;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
-import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.sd.SimpleFile;
 import ru.pelvaFen.ui.activities.SettingsAutoWallpaperActivity;
 import ru.pelvaFen.ui.services.ScreenService;
@@ -62,7 +61,6 @@ public class AutoWallChangeTest extends AppTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
         helper = new AutoWallpaperHelper(app);
         down = ((SimpleFile) PathHelper.getDownloadedFolder(app)).getCurrentDir();
         custom = new File(app.getExternalFilesDir(null), "walls");

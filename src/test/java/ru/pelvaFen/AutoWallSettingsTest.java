@@ -27,7 +27,6 @@ import java.time.Duration;
 
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
-import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.SettingsAutoWallpaperActivity;
 import ru.pelvaFen.ui.dirmanager.FileManagerActivity;
@@ -45,7 +44,6 @@ public class AutoWallSettingsTest extends AppTestBase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
         helper = new AutoWallpaperHelper(app);
         GcmNetworkManager.getInstance(app).cancelAllTasks(WallTaskService.class);
         a = open(new Intent(app, SettingsAutoWallpaperActivity.class));
