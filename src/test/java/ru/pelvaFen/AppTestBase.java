@@ -8,12 +8,14 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import ru.pelvaFen.net.HttpHelper;
 import stubserver.StubServer;
 
 /**
@@ -33,6 +35,12 @@ public abstract class AppTestBase {
         System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
+    }
+
+    /** The app's server address is read once per sandbox: point it at this class's server. */
+    @Before
+    public void pointAppAtServer() {
+        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
     }
 
     @AfterClass

@@ -382,7 +382,7 @@ public class StorageHelper {
                 continue;
             }
 
-            boolean res = copyFile(file, dest);
+            boolean res = copyFile(file, dest.createFile("image/*", file.getName()));
             Log.d("TAG_TRANSFER", "COPY fileName:" + file.getUri() + " dest: " + dest.getUri() + " success: " + res);
             file.delete();
 
