@@ -258,7 +258,11 @@ public class StubServer {
         if (p.containsKey("v") && Integer.parseInt(p.get("v")) < VERSION) {
             sb.append(",\"warning\":{\"text\":").append(q("Version " + VERSION + " of the app is out: please update.")).append('}');
         }
-        return sb.append(",\"id\":").append(page(list, spn, spn + PAGE)).append('}').toString();
+        // an empty list has no id array: the app tells "nothing" by its absence
+        if (!list.isEmpty()) {
+            sb.append(",\"id\":").append(page(list, spn, spn + PAGE));
+        }
+        return sb.append('}').toString();
     }
 
     /**

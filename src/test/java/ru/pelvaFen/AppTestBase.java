@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import ru.pelvaFen.net.HttpHelper;
 import stubserver.StubServer;
 
 /**
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
         System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
+        // the app reads the setting once: test classes share the sandbox, so each points it anew
+        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
     }
 
     @AfterClass
