@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import ru.pelvaFen.net.HttpHelper;
 import stubserver.StubServer;
 
 /**
@@ -35,6 +36,8 @@ public abstract class AppTestBase {
         System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
+        // the app reads the setting once: test classes share the sandbox, so each points it anew
+        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
     }
 
     /** Runs the main looper until the condition holds, while the app's background calls answer. */
