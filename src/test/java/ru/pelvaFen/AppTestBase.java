@@ -18,26 +18,28 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against a stub server on a free loopback port: the server address
- * setting points at it, and the JVM's HTTP proxy setting sends the app's fixed hosts there too. One
- * server serves every test class, since the app reads the address once per Robolectric sandbox.
+ * setting points at it, and the JVM's HTTP proxy setting sends the app's fixed hosts there too. The port
+ * stays the same for every test class, since the app reads the address once per Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected static HttpServer server;
+    private static int port;
 
+    /** Each class gets a fresh server (a test may stop it), always on the same port. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server != null) {
-            return;
+            server.stop(0);
         }
-        server = StubServer.start(0);
-        String port = String.valueOf(server.getAddress().getPort());
-        System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", port);
-        // the app reads the setting once: test classes share the sandbox, so each points it anew
-        HttpHelper.BASE_URL = System.getProperty("pelvaFen.baseUrl");
+        server = StubServer.start(port);
+        if (port == 0) {
+            port = server.getAddress().getPort();
+            System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's background calls answer. */
