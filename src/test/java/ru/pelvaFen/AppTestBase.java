@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import ru.pelvaFen.net.HttpHelper;
 import stubserver.StubServer;
 
 /**
