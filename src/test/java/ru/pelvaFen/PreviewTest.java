@@ -3,6 +3,7 @@ package ru.pelvaFen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,6 +43,22 @@ public class PreviewTest extends AppTestBase {
         assertNotNull(pager.findViewWithTag(position));
         assertEquals(BrowseTest.item(activity, 0, position).getSid(),
                 PreviewImageActivity.mItems.get(0).get(position).getSid());
+    }
+
+    /** Job 2: the preview's colour opens that colour's list, titled from the server's answer. */
+    @Test
+    public void colourOfThePreviewOpensItsListTitledByTheServer() throws Exception {
+        MainActivity activity = BrowseTest.open(null);
+        BrowseTest.grid(activity, 0).getChildAt(0).performClick();
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.icon_color).performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        MainActivity colours = BrowseTest.open(next);
+        ImgObj first = BrowseTest.item(colours, 0, 0);
+        assertEquals(PreviewImageActivity.mItems.get(0).get(0).getColor(), first.getColor());
+        waitFor(() -> !" ".equals(String.valueOf(colours.getSupportActionBar().getTitle())));
+        assertTrue(BrowseTest.ids("tip=color&spn=0&color=" + next.getStringExtra("color").substring(1)).contains(first.getSid()));
     }
 
     @Test

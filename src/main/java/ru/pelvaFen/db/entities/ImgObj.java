@@ -20,7 +20,7 @@ import ru.pelvaFen.db.LoadedImgHelper;
 /**
  * An image: the fields the server sends plus the local like/download state kept in the database.
  * JSON names read from the server: "id" (the sid, a string), "likes", "down", "vote", "top",
- * "crop", "date" (last update, epoch millis). The other fields are local only.
+ * "crop", "date" (last update, epoch millis), "color". The other fields are local only.
  */
 @Table(name = "images")
 public class ImgObj extends Model implements Parcelable
@@ -52,6 +52,10 @@ public class ImgObj extends Model implements Parcelable
     @SerializedName("date")
     @Column(name = "updated_date")
     private long updated_date;
+
+    /** The main colour ("#rrggbb"), the key of the image's colour list; not stored. */
+    @SerializedName("color")
+    private String color;
 
     @Column(name = "user")
     private String user;
@@ -232,6 +236,11 @@ public class ImgObj extends Model implements Parcelable
     public double getTop()
     {
         return top;
+    }
+
+    public String getColor()
+    {
+        return color;
     }
 
     public int getCrop()

@@ -111,6 +111,11 @@ public class MainActivity extends BaseActivity implements SectionListener, Secti
         if (sid != null) {
             showList(ImageGridFragment.getInstance(3, "new", 0, null, 0, null, null, 0, null, null, null, sid));
         }
+        // A colour chosen in the preview opens its list, titled by the server's answer.
+        String color = getIntent().getStringExtra("color");
+        if (color != null) {
+            showList(ImageGridFragment.getInstance(0, "color", 0, null, 0, null, color, null, null, null));
+        }
         loadSections();
     }
 

@@ -1,6 +1,8 @@
 package ru.pelvaFen.ui.activities;
 
+import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,6 +90,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         mBinding.download.setOnClickListener(this);
         mBinding.originalDownload.setOnClickListener(this);
         mBinding.icSetWallpaper.setOnClickListener(this);
+        mBinding.iconColor.setOnClickListener(this);
         updateButtons();
     }
 
@@ -107,6 +110,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         boolean liked = item != null && LikeHelper.isLiked(item.getSid());
         mBinding.addFavorite.setVisibility(liked ? View.GONE : View.VISIBLE);
         mBinding.deleteFavorite.setVisibility(liked ? View.VISIBLE : View.GONE);
+        boolean hasColor = item != null && item.getColor() != null;
+        mBinding.iconColor.setVisibility(hasColor ? View.VISIBLE : View.GONE);
+        if (hasColor) {
+            mBinding.iconColor.setBackgroundColor(Color.parseColor(item.getColor()));
+        }
     }
 
     @Override
@@ -126,6 +134,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             LikeHelper.unLike(this, item);
             LikeHelper.deleteImage(item.getSid());
             updateButtons();
+        } else if (v == mBinding.iconColor) {
+            // The list of images of this colour opens in the main screen.
+            startActivity(new Intent(this, MainActivity.class).putExtra("color", item.getColor()));
         } else {
             download(item, v == mBinding.originalDownload, v == mBinding.icSetWallpaper);
         }
