@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,17 @@ public abstract class AppTestBase {
 
     protected static HttpServer server;
 
+    /** One server for all classes: the app keeps its address in static fields (HttpHelper, Constants). */
     @BeforeClass
     public static void startServer() throws Exception {
+        if (server != null) {
+            return;
+        }
         server = StubServer.start(0);
         String port = String.valueOf(server.getAddress().getPort());
         System.setProperty("pelvaFen.baseUrl", "http://localhost:" + port + "/");
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", port);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
     }
 
     /** Runs the main looper until the condition holds, while the app's background calls answer. */

@@ -200,8 +200,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
             }
 
             // Rating text precedence: top first, then the local rate if it is non-zero. When top
-            // is 0, the vote (or "0") overwrites both. Locale.US keeps a dot separator, so 3.0
-            // shows as "3.0".
+            // is 0 and there is no local rate, the vote (or "0") is shown. Locale.US keeps a dot
+            // separator, so 3.0 shows as "3.0".
             holder.info_rating.setText(String.valueOf(item.getTop()));
             if (RateHelper.getRate(item.getSid()) != 0) {
                 holder.info_rating.setText(String.format(Locale.US, "%.1f", Double.valueOf(RateHelper.getRate(item.getSid()))));
@@ -214,9 +214,9 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                     }
                 }
             });
-            if (item.getTop() == 0 && item.getVote() > 0) {
+            if (item.getTop() == 0 && item.getVote() > 0 && RateHelper.getRate(item.getSid()) == 0) {
                 holder.info_rating.setText(String.format(Locale.US, "%.1f", Double.valueOf(item.getVote())));
-            } else if (item.getTop() == 0 && item.getVote() == 0) {
+            } else if (item.getTop() == 0 && item.getVote() == 0 && RateHelper.getRate(item.getSid()) == 0) {
                 holder.info_rating.setText("0");
             }
             Log.d("rate", "rate rank " + item.getSid() + " " + RateHelper.getRate(item.getSid()));

@@ -3,6 +3,7 @@ package ru.pelvaFen.wallpapers.evernote.favorite;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.db.LikeHelper;
@@ -126,11 +128,12 @@ public class FavoriteSyncController {
 
             for (Map.Entry<String, ImgObj> entry : mapFromServer.entrySet()) {
                 ImgObj value = entry.getValue();
-                // Sids unknown locally are created; known ones are re-marked liked if needed.
+                // Sids unknown locally are created; known ones are re-marked liked if needed,
+                // except pending ones, whose own change (a "del" too) is sent.
                 if (mapFromLocal.get(value.getSid()) == null) {
                     needToAddMap.put(value.getSid(), value);
                 } else {
-                    if (!mapFromLocal.get(value.getSid()).isLiked()) {
+                    if (!mapFromLocal.get(value.getSid()).isLiked() && !needToSendMap.containsKey(value.getSid())) {
                         ImgObj io = mapFromLocal.get(value.getSid());
                         io.liked(true);
                         io.save();
@@ -172,6 +175,10 @@ public class FavoriteSyncController {
             // each file. Downloads are queued only on Wi-Fi.
             if(context != null) {
                 LikeHelper.load(context);
+                // load is an AsyncTask and AsyncTasks run one after another: wait for it.
+                FutureTask<Void> loaded = new FutureTask<>(() -> { }, null);
+                AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+                try { loaded.get(); } catch (Exception e) { e.printStackTrace(); }
                 deleteExceptDevicesImages(new File(PathHelper.getImagePreviewSmallFavoriteDir(context)));
                 deleteExceptDevicesImages(new File(PathHelper.getImagePreviewBigFavoriteDir(context)));
                 deleteExceptDevicesImages(PathHelper.getFavoriteFolder(context).listFiles());
