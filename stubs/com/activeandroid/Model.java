@@ -34,10 +34,9 @@ public abstract class Model {
             throw new RuntimeException(e);
         }
         String table = ActiveAndroid.tableOf(getClass());
-        if (mId == null) {
+        // A row deleted since it was loaded is inserted anew.
+        if (mId == null || ActiveAndroid.getDatabase().update(table, values, "Id = ?", new String[]{mId.toString()}) == 0) {
             mId = ActiveAndroid.getDatabase().insert(table, null, values);
-        } else {
-            ActiveAndroid.getDatabase().update(table, values, "Id = ?", new String[]{mId.toString()});
         }
         return mId;
     }

@@ -7,7 +7,6 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
-import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.google.gson.annotations.SerializedName;
 
@@ -140,22 +139,12 @@ public class ImgObj extends Model implements Parcelable
     };
 
     /**
-     * Stamps updated_date, then inserts or updates the row. Returns the row id. An image whose
-     * row was deleted since it was saved (unliked, say) is inserted anew, as a copy.
+     * Stamps updated_date, then inserts or updates the row. Returns the row id.
      */
     @Override
     public long save()
     {
         updated_date = System.currentTimeMillis();
-        if (getId() != null && new Select().from(ImgObj.class).where("Id = ?", getId()).executeSingle() == null)
-        {
-            Parcel parcel = Parcel.obtain();
-            writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            ImgObj copy = CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            return copy.save();
-        }
         return super.save();
     }
 
