@@ -1,9 +1,13 @@
 package ru.pelvaFen;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
@@ -43,9 +48,11 @@ public class AppLauncher {
         public void show() throws Exception {
             final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final RecyclerView sections = (RecyclerView) activity.findViewById(R.id.sections);
-            AppTestBase.waitFor(() -> sections.getAdapter().getItemCount() > 0
+            // The clock moves on too, so that the thumbnails are delivered.
+            ActionsTestBase.settle(() -> sections.getAdapter().getItemCount() > 0
                     && StartTest.firstGrid(activity) != null
-                    && StartTest.firstGrid(activity).getChildCount() > 0);
+                    && StartTest.firstGrid(activity).getChildCount() > 0
+                    && ((ImageView) StartTest.firstGrid(activity).getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
             SectionAdapter adapter = (SectionAdapter) sections.getAdapter();
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -57,6 +64,8 @@ public class AppLauncher {
             System.out.println("List: " + grid.getAdapter().getItemCount() + " images, "
                     + grid.getChildCount() + " cells on screen");
 
+            // Picasso fades the thumbnails in: let that finish.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
