@@ -78,6 +78,20 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> count(3) == 1000);
     }
 
+    /** Job 2: a section tapped right after another shows its own list; the first one's late answer throws nothing. */
+    @Test
+    public void secondSectionTappedAtOnceShowsItsList() throws Exception {
+        RecyclerView sections = (RecyclerView) activity.findViewById(R.id.sections);
+        View all = sections.getChildAt(3), cars = sections.getChildAt(5);
+        all.performClick();
+        cars.performClick();
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cars", activity.getSupportActionBar().getTitle());
+        assertEquals(ids("tip=rzr&rzr=2&spn=0&top=0").get(0), item(activity, 0, 0).getSid());
+    }
+
     @Test
     public void pullToRefreshFetchesTheRandomListAnew() throws Exception {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(3);

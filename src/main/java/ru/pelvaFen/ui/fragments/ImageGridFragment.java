@@ -261,6 +261,10 @@ public class ImageGridFragment extends AbstractGridFragment
             @Override
             public void success(ImagesRes imagesRes, Response response) {
                 Log.d("TESTCACHEREQ", "SUCCESS");
+                // A callback that arrives after detach ends here before any getResources call.
+                if(getContext() == null) {
+                    return;
+                }
                 int spn = pos * 100; // this page's offset: a later call may have moved the field
                 // This is true only for a non-null response whose mass is empty and whose id array
                 // is non-null. A null response counts as no data.
@@ -346,6 +350,10 @@ public class ImageGridFragment extends AbstractGridFragment
 
             @Override
             public void success(ImagesRes imagesRes, Response response) {
+                // A callback that arrives after detach ends here before any getResources call.
+                if(getContext() == null) {
+                    return;
+                }
                 int spn = pos * 100; // this page's offset: a later call may have moved the field
                 if(imagesRes != null && !TextUtils.isEmpty(imagesRes.getApp())){
                     // A non-empty app value from any response overwrites the global
