@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,20 +42,22 @@ public class SearchTest extends AppTestBase {
         BrowseTest.restart(null);
     }
 
-    /** Job 3: a query with size, sort and rate lists what the server finds and toasts the count. */
+    /** Job 3: a query with size (this screen's), sort and rate lists what the server finds and toasts the count. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchWithSizeSortAndRateListsTheFoundImages() throws Exception {
-        activity.getSharedPreferences("settings", 0).edit().putInt("screen_width_search", 1920)
-                .putInt("screen_height_search", 1080).commit();
-        search(activity, "red", 1, 1, 2);
-        waitFor(() -> BrowseTest.list(activity, 0) != null && BrowseTest.list(activity, 0).getCount() > 0);
-        List<String> ids = BrowseTest.ids("tip=sch&sch=red&size=1&wd=1920&hd=1080&sort=1&rate=2");
-        assertEquals("Found " + ids.size() + " wallpapers", ShadowToast.getTextOfLatestToast());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < BrowseTest.list(activity, 0).getCount(); i++) {
-            shown.add(BrowseTest.item(activity, 0, i).getSid());
+        String[] queries = {"size=1&wd=1080&hd=1920&sort=1&rate=2", "size=2&wd=1080&hd=1920"};
+        for (int size = 1; size <= 2; size++) {
+            search(activity, "red", size, 2 - size, 4 - 2 * size);
+            waitFor(() -> BrowseTest.list(activity, 0) != null && BrowseTest.list(activity, 0).getCount() > 0);
+            List<String> ids = BrowseTest.ids("tip=sch&sch=red&" + queries[size - 1]);
+            assertEquals("Found " + ids.size() + " wallpapers", ShadowToast.getTextOfLatestToast());
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < BrowseTest.list(activity, 0).getCount(); i++) {
+                shown.add(BrowseTest.item(activity, 0, i).getSid());
+            }
+            assertEquals(ids, shown);
         }
-        assertEquals(ids, shown);
         assertEquals("red", activity.getSupportActionBar().getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
     }

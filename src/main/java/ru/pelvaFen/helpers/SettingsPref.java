@@ -22,6 +22,11 @@ public class SettingsPref {
         return new PrefHelper(context, PREFS).getInt("screen_height_search", 0);
     }
 
+    public static void setScreenSizeForSearch(Context context, int width, int height) {
+        new PrefHelper(context, PREFS).saveInt("screen_width_search", width);
+        new PrefHelper(context, PREFS).saveInt("screen_height_search", height);
+    }
+
     /**
      * Position in R.array.set_wall_list.
      */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -33,6 +34,7 @@ import retrofit.client.Response;
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
 import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.RequestHelper;
 import ru.pelvaFen.net.entities.Section;
@@ -44,6 +46,7 @@ import ru.pelvaFen.ui.events.TabChangedMessageEvent;
 import ru.pelvaFen.ui.fragments.ImageGridFragment;
 import ru.pelvaFen.ui.fragments.LocalImagesFragment;
 import ru.pelvaFen.ui.interfaces.SectionListener;
+import ru.pelvaFen.ui.utils.DisplayUtils;
 import ru.pelvaFen.ui.utils.IntentUtils;
 import ru.pelvaFen.utils.Constants;
 
@@ -215,6 +218,8 @@ public class MainActivity extends BaseActivity implements SectionListener, Secti
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String query = text.getText().toString();
+                        Point screen = DisplayUtils.getRealDisplaySize(MainActivity.this);
+                        SettingsPref.setScreenSizeForSearch(MainActivity.this, screen.x, screen.y);
                         setActionBarTitle(query);
                         showList(ImageGridFragment.getInstance(0, "sch", 0, query, 0, null, null,
                                 String.valueOf(size.getSelectedItemId()), String.valueOf(sort.getSelectedItemId()),
