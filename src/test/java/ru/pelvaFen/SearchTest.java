@@ -46,11 +46,13 @@ public class SearchTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchWithSizeSortAndRateListsTheFoundImages() throws Exception {
+        // the spinner positions (size, sort, rate) and the query the server gets for them
+        int[][] choices = {{1, 1, 2}, {2, 0, 0}};
         String[] queries = {"size=1&wd=1080&hd=1920&sort=1&rate=2", "size=2&wd=1080&hd=1920"};
-        for (int size = 1; size <= 2; size++) {
-            search(activity, "red", size, 2 - size, 4 - 2 * size);
+        for (int c = 0; c < choices.length; c++) {
+            search(activity, "red", choices[c][0], choices[c][1], choices[c][2]);
             waitFor(() -> BrowseTest.list(activity, 0) != null && BrowseTest.list(activity, 0).getCount() > 0);
-            List<String> ids = BrowseTest.ids("tip=sch&sch=red&" + queries[size - 1]);
+            List<String> ids = BrowseTest.ids("tip=sch&sch=red&" + queries[c]);
             assertEquals("Found " + ids.size() + " wallpapers", ShadowToast.getTextOfLatestToast());
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < BrowseTest.list(activity, 0).getCount(); i++) {
