@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -116,6 +117,35 @@ public class StorageHelperTest {
         assertArrayEquals(bytes(300), read(new File(down, "77.jpg")));
         assertArrayEquals(new String[]{"x77.txt"}, docSrc.list());
         assertTrue(downloadedRows().contains("77"));
+    }
+
+    @Test
+    public void failedCopiesKeepTheirSources() throws IOException {
+        try {
+            StorageHelper.copyStream(new InputStream() {
+                private int n;
+
+                @Override
+                public int read() throws IOException {
+                    if (n++ >= 1500) throw new IOException("read error");
+                    return 1;
+                }
+            }, new ByteArrayOutputStream());
+            fail();
+        } catch (IOException expected) {
+        }
+
+        File src = new File(root, "src");
+        File moved = write(new File(src, "42.jpg"), 100);
+        File dest = new File(root, "dest");
+        new File(dest, "42.jpg").mkdirs();
+        StorageHelper.copyFolderWithDeleting(src, dest);
+        assertArrayEquals(bytes(100), read(moved));
+
+        File doc = write(new File(root, "doc/78.jpg"), 300);
+        new File(down, "78.jpg").mkdirs();
+        StorageHelper.copyFolderWithDeleting(DocumentFile.fromFile(doc.getParentFile()), DocumentFile.fromFile(down));
+        assertArrayEquals(bytes(300), read(doc));
     }
 
     @Test

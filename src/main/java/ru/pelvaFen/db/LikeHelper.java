@@ -53,11 +53,11 @@ public class LikeHelper
     {
         new AsyncTask<Void, Void, Void>()
         {
+            private final HashMap<String, ImgObj> loaded = new HashMap<>();
+
             @Override
             protected Void doInBackground(Void... params)
             {
-                // Cleared first so sids unliked since the last load do not remain.
-                mItems.clear();
                 String email = FonApplication.getInstance().getIdentificator();
 
                 if (FonApplication.getInstance().getUser_2() != null)
@@ -69,7 +69,7 @@ public class LikeHelper
                     List<ImgObj> all = new Select().from(ImgObj.class).where("is_liked = 1").execute();
 
                     for (ImgObj imgObj : all)
-                        if (imgObj != null) mItems.put(imgObj.getSid(), imgObj);
+                        if (imgObj != null) loaded.put(imgObj.getSid(), imgObj);
 
                     Log.d(TAG, "load all favorite size = " + all.size() + " email=" + email);
                 } catch (Exception e)
@@ -84,6 +84,10 @@ public class LikeHelper
             {
                 super.onPostExecute(aVoid);
 
+                // Replaced on the main thread, where like and unlike change it, so sids unliked
+                // since the last load do not remain.
+                mItems.clear();
+                mItems.putAll(loaded);
                 sendNotify(context);
             }
         }.execute();
@@ -250,10 +254,10 @@ public class LikeHelper
                     {
                         ImagesRes res = HttpHelper.getInstance().getHttpService().favorite(favoritData);
 
-                        Log.d("Liking", "Liking result = " + res.getMass());
-
                         if (res != null)
                         {
+                            Log.d("Liking", "Liking result = " + res.getMass());
+
                             if (res.getMass().equals("add"))
                             {
                                 // Without a signed-in user the status stays 2 even after the
@@ -272,7 +276,7 @@ public class LikeHelper
                         }
                     } catch (Exception e)
                     {
-
+                        e.printStackTrace();
                     }
                 }
                 return null;
@@ -329,9 +333,10 @@ public class LikeHelper
                     // Creates the folder if missing so the output stream can open.
                     file.getParentFile().mkdirs();
 
-                    FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file))
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
                 } catch (Exception e)
                 {
                     e.printStackTrace();

@@ -211,6 +211,13 @@ public class StorageHelper {
             ex.printStackTrace();
             Log.e("TEST_TRANSFER_FILES", "copyFile ERRPR " + ex.getMessage());
         } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fileOut != null) {
                 try {
                     fileOut.close();
@@ -243,6 +250,13 @@ public class StorageHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fileOut != null) {
                 try {
                     fileOut.close();
@@ -257,10 +271,10 @@ public class StorageHelper {
 
     /**
      * Copies in 1024-byte chunks until read returns -1, so 2500 bytes take three writes of 1024,
-     * 1024 and 452. Exceptions are logged here and not rethrown. Neither stream is closed; the
+     * 1024 and 452. Exceptions are logged here and rethrown. Neither stream is closed; the
      * caller owns both.
      */
-    public static void copyStream(InputStream in, OutputStream out) {
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int len;
@@ -276,6 +290,7 @@ public class StorageHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("TEST_TRANSFER_FILES", "---Copy---ERROR " + ex.getMessage());
+            throw ex;
         }
     }
 
@@ -306,19 +321,17 @@ public class StorageHelper {
         }else{
             //if file, then copy it
             //Use bytes stream to support all file types
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
-            //copy the file content in bytes
-            while ((length = in.read(buffer)) > 0){
-                out.write(buffer, 0, length);
+                int length;
+                //copy the file content in bytes
+                while ((length = in.read(buffer)) > 0){
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
             Log.d("Files","File copied from " + src + " to " + dest);
         }
     }
@@ -351,7 +364,7 @@ public class StorageHelper {
                 boolean res = copyFile(srcFile, destFile);
                 Log.d("FileMove", "FileMove copy from " + srcFile + " to " + destFile + " res: " + res);
                 Logger.write("COPYFILES", "FileMove copy from " + srcFile + " to " + destFile + " res: " + res);
-                boolean resDelete = srcFile.delete();
+                boolean resDelete = res && srcFile.delete();
                 Log.d("FileMove", "FileMove delete from " + srcFile+ " res" + resDelete);
                 Logger.write("COPYFILES", "FileMove delete from " + srcFile + " res" + resDelete);
                 LoadedImgHelper.checkAndAddFile(file);
@@ -363,7 +376,7 @@ public class StorageHelper {
     }
 
     /**
-     * Copies every entry whose name DocFIle.isValid accepts into dest, then deletes the entry.
+     * Copies every entry whose name DocFIle.isValid accepts into dest, then deletes each entry that copied.
      */
     public static void copyFolderWithDeleting(DocumentFile src, DocumentFile dest) throws IOException{
 
@@ -384,7 +397,7 @@ public class StorageHelper {
 
             boolean res = copyFile(file, dest.createFile("image/*", file.getName()));
             Log.d("TAG_TRANSFER", "COPY fileName:" + file.getUri() + " dest: " + dest.getUri() + " success: " + res);
-            file.delete();
+            if (res) file.delete();
 
             try {
                 LoadedImgHelper.checkAndAddFile(file);
