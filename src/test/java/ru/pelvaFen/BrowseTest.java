@@ -139,6 +139,28 @@ public class BrowseTest extends AppTestBase {
         assertEquals(ids("tip=new&spn=100").get(0), item(activity, 0, 100).getSid());
     }
 
+    /** Job 5: a list opened on a chosen image pins it on the first page only; a retried page keeps its own. */
+    @Test
+    public void chosenImageIsPinnedOnTheFirstPageOnly() throws Exception {
+        ImgObj chosen = new ImgObj();
+        chosen.setSid(ids("tip=new&spn=300").get(5));
+        List<String> second = ids("tip=new&spn=100");
+        MainActivity a = open(new Intent().putExtra("sid", chosen));
+        assertEquals(chosen.getSid(), item(a, 0, 0).getSid());
+        server.stop(0);
+        grid(a, 0).scrollToPosition(100);
+        waitFor(() -> grid(a, 0).findViewHolderForAdapterPosition(100) != null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        restart(null);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return item(a, 0, 100) != null;
+        });
+        assertEquals(second.get(0), item(a, 0, 100).getSid());
+        assertEquals(second.get(99), item(a, 0, 199).getSid());
+    }
+
     int count(int top) {
         return list(activity, top).getCount();
     }

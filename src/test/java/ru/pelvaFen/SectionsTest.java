@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.pelvaFen.net.entities.Section;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
@@ -32,6 +35,19 @@ public class SectionsTest extends AppTestBase {
             assertTrue(sections.getItemByPosition(i - 1).getDown() >= sections.getItemByPosition(i).getDown());
         }
         assertEquals("Cars Cars", selected(sections));
+
+        // a special section found after the others sorts ahead of them again, in its place
+        List<Section> moved = new ArrayList<>();
+        for (int i = 0; i < sections.getItemCount(); i++) {
+            moved.add(sections.getItemByPosition(i));
+        }
+        moved.add(moved.remove(1));
+        sections.setData(moved);
+        shadowOf(activity).clickMenuItem(R.id.action_sort_count);
+        assertTrue(titles(sections).startsWith("Favorites New All Downloaded "));
+        sections.setData(moved);
+        shadowOf(activity).clickMenuItem(R.id.action_sort_az);
+        assertTrue(titles(sections).startsWith("Favorites New All Downloaded Abstract Animals "));
     }
 
     static String titles(SectionAdapter sections) {

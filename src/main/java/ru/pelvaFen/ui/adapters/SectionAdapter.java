@@ -402,11 +402,12 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public int compare(Section lhs, Section rhs) {
 
-                // When either side has type 1, 2, 3 or 4, the comparison returns 1 without looking
-                // at az.
-                if (lhs.getType() == 3 || lhs.getType() == 1 || lhs.getType() == 2 ||
-                        rhs.getType() == 3 || rhs.getType() == 1 || rhs.getType() == 2 || rhs.getType() == 4 || lhs.getType() == 4) {
-                    return 1;
+                // Sections of type 1, 2, 3 or 4 go ahead of the others, in their own order, without
+                // looking at az.
+                boolean lhsSpecial = lhs.getType() == 3 || lhs.getType() == 1 || lhs.getType() == 2 || lhs.getType() == 4;
+                boolean rhsSpecial = rhs.getType() == 3 || rhs.getType() == 1 || rhs.getType() == 2 || rhs.getType() == 4;
+                if (lhsSpecial || rhsSpecial) {
+                    return lhsSpecial == rhsSpecial ? 0 : (lhsSpecial ? -1 : 1);
                 }
                 if (lhs.getAz() > rhs.getAz()) {
                     return 1;
@@ -449,9 +450,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public int compare(Section lhs, Section rhs) {
 
-                if (lhs.getType() == 3 || lhs.getType() == 1 || lhs.getType() == 2 ||
-                        rhs.getType() == 3 || rhs.getType() == 1 || rhs.getType() == 2 || rhs.getType() == 4 || lhs.getType() == 4) {
-                    return 1;
+                boolean lhsSpecial = lhs.getType() == 3 || lhs.getType() == 1 || lhs.getType() == 2 || lhs.getType() == 4;
+                boolean rhsSpecial = rhs.getType() == 3 || rhs.getType() == 1 || rhs.getType() == 2 || rhs.getType() == 4;
+                if (lhsSpecial || rhsSpecial) {
+                    return lhsSpecial == rhsSpecial ? 0 : (lhsSpecial ? -1 : 1);
                 }
 
                 // Reversed signs give descending order. For example, down 50 sorts before down 10.

@@ -395,19 +395,19 @@ public class ImageGridFragment extends AbstractGridFragment
                     int id = 0;
                     HashMap<Integer, ImgObj> items = new HashMap<>();
 
-                    // When a selected image is given, it is pinned at key spn, the first slot of
-                    // this page, and the other results start at spn + 1. If the server also
-                    // returns that image, its copy replaces the pinned one at spn and is not added
-                    // again. Only the first match does this. With spn 0 and a response of [a, sid,
-                    // b], the keys are 0→sid, 1→a, 2→b.
-                    if(sid != null){
+                    // When a selected image is given, it is pinned at key 0, the first slot of
+                    // the first page, and the other results start at 1. If the server also
+                    // returns that image on the first page, its copy replaces the pinned one at 0
+                    // and is not added again. Only the first match does this. With a response of
+                    // [a, sid, b], the keys are 0→sid, 1→a, 2→b. Later pages are keyed as they come.
+                    if(sid != null && pos == 0){
                         items.put(spn, sid);
                         id = 1;
                     }
 
                     boolean isExistsSid = false;
                     for (ImgObj it : Arrays.asList(imagesRes.getId())) {
-                        if(sid != null){
+                        if(sid != null && pos == 0){
                             if(!isExistsSid && sid.getSid().equals(it.getSid())){
                                 items.put(spn, it);
                                 isExistsSid = true;
