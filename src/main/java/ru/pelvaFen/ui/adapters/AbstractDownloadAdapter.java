@@ -24,8 +24,7 @@ public abstract class AbstractDownloadAdapter<T, E extends RecyclerView.ViewHold
     public AbstractDownloadAdapter(Context context, ArrayList<T> items) {
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        // The list always starts empty; content is added later through mItems.
-        mItems = new ArrayList<>();
+        mItems = items;
     }
 
     public AbstractDownloadAdapter(Context context) {

@@ -61,8 +61,11 @@ public class ImagesAdapter extends GeneralRecyclerAdapter<ImgObj, ImagesAdapter.
 
     @Override
     protected void bindView(final ImagesAdapter.Holder holder, ImgObj item, final int position) {
-        // Set before the null check so placeholder rows also show their position.
+        // Set before the null check so placeholder rows also show their position, and a recycled
+        // row keeps no picture of the item it showed before.
         holder.text.setText(position + "");
+        Picasso.with(getContext()).cancelRequest(holder.image);
+        holder.image.setImageBitmap(null);
         if (item == null) {
             // Item not loaded yet: request it
             if (listener != null) {
@@ -131,6 +134,7 @@ public class ImagesAdapter extends GeneralRecyclerAdapter<ImgObj, ImagesAdapter.
             btn_delete = (Button) v.findViewById(R.id.btn_delete);
             image = (ImageView) v.findViewById(R.id.image);
             text = (TextView) v.findViewById(R.id.text);
+            count_like = (TextView) v.findViewById(R.id.count_like);
 
             root_item = (RelativeLayout) v.findViewById(R.id.root_item);
             box_like = (RelativeLayout) v.findViewById(R.id.box_like);

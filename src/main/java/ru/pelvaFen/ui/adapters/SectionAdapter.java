@@ -117,9 +117,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
 
-        // The menu row at position 4 passes this check only when mItems holds at least five items.
-        // Rows beyond mItems are left unbound.
-        if (mItems.size() > 0 && position <= mItems.size() - 1) {
+        // The menu row at position 4 is always bound. Other rows beyond mItems are left unbound.
+        if (mItems.size() > 0 && (position <= mItems.size() - 1 || rawHolder instanceof MenuHolder)) {
             //SECTIONS E.T.C.
 
             if (ConfigHelper.isEnableSettingsMenu(mContext) || !(rawHolder instanceof MenuHolder)) {
@@ -229,7 +228,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (FonApplication.getInstance().getCurrentThemeId() == 0) {
                         holder.root_item.setBackgroundColor(ResourceUtils.getColorById(mContext, R.color.menu_down_item_dark_color));
                     } else {
-                        holder.root_item.setBackgroundColor(ContextCompat.getColor(mContext, R.color.menu_down_item_dark_color));
+                        holder.root_item.setBackgroundColor(ContextCompat.getColor(mContext, R.color.menu_down_item_color));
                     }
 
                 }
@@ -278,6 +277,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.new_app_link.setVisibility(View.GONE);
                 if (!isNewVersion)
                     holder.action_update.setVisibility(View.GONE);
+                else
+                    holder.action_update.setVisibility(View.VISIBLE);
 
 
                 PrefHelper prefHelper = new PrefHelper(mContext, "main");
@@ -373,12 +374,14 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Called for every touch event of a gesture, so one tap can call onSelectMenuItem several
-     * times. Returning false lets the switch still handle the touch and toggle.
+     * Called for every touch event of a gesture; only the lift of the finger calls
+     * onSelectMenuItem, once per tap. Returning false lets the switch still handle the touch and
+     * toggle.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        mOnMenuClickListener.onSelectMenuItem(v);
+        if (event.getAction() == MotionEvent.ACTION_UP)
+            mOnMenuClickListener.onSelectMenuItem(v);
         return false;
     }
 

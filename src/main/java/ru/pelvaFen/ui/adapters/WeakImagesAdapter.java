@@ -237,7 +237,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                 holder.preloading.setVisibility(View.GONE);
                                 holder.error.setVisibility(View.GONE);
                                 holder.image.setVisibility(View.VISIBLE);
-                                holder.box_like.setVisibility(View.VISIBLE);
+                                holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                             }
 
                             @Override
@@ -251,7 +251,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                                 holder.preloading.setVisibility(View.GONE);
                                                 holder.error.setVisibility(View.GONE);
                                                 holder.image.setVisibility(View.VISIBLE);
-                                                holder.box_like.setVisibility(View.VISIBLE);
+                                                holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                                             }
 
                                             @Override
@@ -273,7 +273,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                             @Override
                             public void onSuccess() {
                                 holder.image.setVisibility(View.VISIBLE);
-                                holder.box_like.setVisibility(View.VISIBLE);
+                                holder.box_like.setVisibility(SettingsHelper.isSimplifiedMode(getContext()) ? View.GONE : View.VISIBLE);
                                 holder.preloading.setVisibility(View.GONE);
                                 holder.error.setVisibility(View.GONE);
                                 DomainReserveHelper.getInstance(getContext()).reset();
