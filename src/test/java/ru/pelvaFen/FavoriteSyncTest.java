@@ -7,19 +7,26 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.entities.ImgObj;
@@ -45,14 +52,19 @@ public class FavoriteSyncTest extends ActionsTestBase {
         HttpHelper.getInstance().getHttpService().favorite(RequestHelper.getFavoritData("add", sid, 0));
     }
 
-    /** With the rows cached as at a start, runs the job the app scheduled, as the host's job service does. */
-    void runJob() throws Exception {
+    /** With the rows cached as at a start, runs the job the app scheduled, as the host's job service does (15 s at most). */
+    Job.Result runJob() throws Exception {
         LikeHelper.load(app);
         drainTasks();
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(FavoriteJob.FavoriteJob).iterator().next();
         JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class),
                 new JobCat("test"), request.getJobId());
-        common.executeJobRequest(common.getPendingRequest(true, true), null);
+        JobRequest pending = common.getPendingRequest(true, true);
+        FutureTask<Job.Result> run = new FutureTask<>(() -> common.executeJobRequest(pending, null));
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        return run.get(15, TimeUnit.SECONDS);
     }
 
     /** Job 13: pending rows sent, server-only added, dropped deleted or reset, previews pruned, missing images fetched on Wi-Fi. */
@@ -68,7 +80,7 @@ public class FavoriteSyncTest extends ActionsTestBase {
         local("10024", true, 1, true);
         assertTrue(thumb("10023").createNewFile());
 
-        runJob();
+        assertEquals(Job.Result.SUCCESS, runJob());
         boolean finished = false;
         for (Intent intent : shadowOf(FonApplication.getInstance()).getBroadcastIntents()) {
             finished |= FavoriteSyncController.ACTION_FAVORIITE_SYNC.equals(intent.getAction());
@@ -100,5 +112,29 @@ public class FavoriteSyncTest extends ActionsTestBase {
         assertNull(row("10031"));
         assertEquals(2, row("10032").getLike_sync_status());
         assertTrue(thumb("10030").exists());
+    }
+
+    /** A server that pages its favorites (one a page, no mass) is asked from the count collected so far. */
+    @Test
+    public void pagedServerFavoritesAreAllAdded() throws Exception {
+        HttpServer paged = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        paged.createContext("/favorite", ex -> {
+            String sid = ex.getRequestURI().getQuery().contains("spn=0") ? "10040" : "10041";
+            byte[] b = ("{\"max\":2,\"id\":[{\"id\":\"" + sid + "\"}]}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        paged.start();
+        String base = HttpHelper.BASE_URL;
+        try {
+            HttpHelper.BASE_URL = "http://localhost:" + paged.getAddress().getPort() + "/";
+            runJob();
+        } finally {
+            paged.stop(0);
+            HttpHelper.BASE_URL = base;
+        }
+        assertEquals(1, row("10040").getLike_sync_status());
+        assertEquals(1, row("10041").getLike_sync_status());
     }
 }

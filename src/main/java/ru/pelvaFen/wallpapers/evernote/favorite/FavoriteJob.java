@@ -48,7 +48,7 @@ public class FavoriteJob extends Job {
     protected Result onRunJob(Params params) {
         Log.i("FSyncController", "---onRunJob");
         new FavoriteSyncController().sync();
-        return null;
+        return Result.SUCCESS;
     }
 
 }

@@ -434,7 +434,8 @@ public class FavoriteSyncController {
 
     /**
      * Keeps requesting until the response is null, carries a mass value, or the collected sids
-     * reach max. Calls are 300 ms apart, and repeated sids collapse in the map. Any failure is
+     * reach max. Each call asks from the number of sids collected so far (spn). Calls are 300 ms
+     * apart, and repeated sids collapse in the map. Any failure is
      * rethrown so sync() stops before touching the database.
      */
     private HashMap<String, ImgObj> getAllFromServer() throws Exception {
@@ -443,7 +444,7 @@ public class FavoriteSyncController {
         while (!isLast) {
             try {
                 Map<String, String> params = RequestHelper
-                        .getFavoritData("get", null, 0);
+                        .getFavoritData("get", null, m.size());
                 ImagesRes res = HttpHelper.getInstance().getHttpService().favorite(params);
 
                 if (res == null) {
