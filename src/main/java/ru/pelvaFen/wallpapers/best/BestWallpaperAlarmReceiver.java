@@ -181,17 +181,17 @@ public class BestWallpaperAlarmReceiver extends WakefulBroadcastReceiver {
         PrefHelper prefHelper = new PrefHelper(FonApplication.getInstance(), "main");
         prefHelper.saveString(PREF_SET_LAST_BEST_DAY, null);
         prefHelper.saveString(PREF_SET_TIME_FIRE_BEST_DAY, null);
-        // A new receiver instance has no alarmMgr. Rebuilding the PendingIntent with REQUEST_ID
-        // and the same target matches the one armed by setAlarm, so it can still be cancelled.
+        // The alarm this instance armed last is cancelled; that may be the one-shot one. The
+        // PendingIntent is then rebuilt with REQUEST_ID and the same target, which matches the one
+        // armed by setAlarm, so the daily alarm is cancelled from any instance.
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
-        } else {
-            alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(context, BestWallpaperAlarmReceiver.class);
-            alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            alarmMgr.cancel(alarmIntent);
         }
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, BestWallpaperAlarmReceiver.class);
+        alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        alarmMgr.cancel(alarmIntent);
 
         ComponentName receiver = new ComponentName(context, BestWallpaperBootReceiver.class);
         PackageManager pm = context.getPackageManager();

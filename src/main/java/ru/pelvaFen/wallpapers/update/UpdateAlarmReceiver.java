@@ -39,7 +39,8 @@ public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * The daily alarm and the one-shot alarm use different request codes, so they are separate
-     * PendingIntents. cancelAlarm only cancels the REQUEST_ID one.
+     * PendingIntents. cancelAlarm always cancels the REQUEST_ID one, and the one-shot one only when
+     * the same instance armed it last.
      */
     public static final int REQUEST_ID = 204;
     public static final int REQUEST_UPDATE_ID = 444;
@@ -154,9 +155,9 @@ public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
                 PackageManager.DONT_KILL_APP);
     }
     /**
-     * Clearing both saved values lets the next setAlarm arm immediately. If this instance did not
-     * set the alarm, an equal PendingIntent (same request code and target) is rebuilt, because
-     * AlarmManager cancels by matching intent.
+     * Clearing both saved values lets the next setAlarm arm immediately. After the alarm this
+     * instance armed last, an equal PendingIntent (same request code and target) of the daily
+     * alarm is rebuilt and cancelled, because AlarmManager cancels by matching intent.
      */
     public void cancelAlarm(Context context) {
         PrefHelper prefHelper = new PrefHelper(FonApplication.getInstance(), "main");
@@ -165,12 +166,11 @@ public class UpdateAlarmReceiver extends WakefulBroadcastReceiver {
 
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
-        } else {
-            alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent alarmReceiver = new Intent(context, UpdateAlarmReceiver.class);
-            alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmMgr.cancel(alarmIntent);
         }
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent alarmReceiver = new Intent(context, UpdateAlarmReceiver.class);
+        alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmMgr.cancel(alarmIntent);
 
         ComponentName receiver = new ComponentName(context, UpdateBootReceiver.class);
         PackageManager pm = context.getPackageManager();
