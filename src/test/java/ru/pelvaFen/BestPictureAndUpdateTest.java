@@ -195,6 +195,35 @@ public class BestPictureAndUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void cancelAfterAgainOnTheSameReceiverStopsTheDailyAlarm() {
+        BestWallpaperAlarmReceiver best = new BestWallpaperAlarmReceiver();
+        UpdateAlarmReceiver update = new UpdateAlarmReceiver();
+        best.setAlarm(ctx);
+        update.setAlarm(ctx);
+        best.setAlarmAgain(ctx, 5000);
+        update.setAlarmAgain(ctx, 6000);
+        assertNotNull(alarm(BestWallpaperAlarmReceiver.class, 203));
+        assertNotNull(alarm(UpdateAlarmReceiver.class, 204));
+        best.cancelAlarm(ctx);
+        update.cancelAlarm(ctx);
+        assertNull(alarm(BestWallpaperAlarmReceiver.class, 203));
+        assertNull(alarm(UpdateAlarmReceiver.class, 204));
+    }
+
+    /** The same best picture on the next run is neither downloaded nor notified again. */
+    @Test
+    public void sameBestPictureIsNotifiedOnce() throws Exception {
+        offMain(() -> new BestWallController(ctx).execute());
+        assertNotNull(notes.getNotification(BestWallController.NOTIFICATION_ID));
+        File thumb = new File(PathHelper.getBestImageDir(ctx), serverBest("day") + ".jpg");
+        assertTrue(thumb.delete());
+        nm.cancelAll();
+        offMain(() -> new BestWallController(ctx).execute());
+        assertFalse(thumb.exists());
+        assertEquals(0, notes.size());
+    }
+
+    @Test
     public void monthAlarmIsLastDayOfThisOrNextMonth() {
         Calendar c = utc(base);
         int dom = c.get(Calendar.DAY_OF_MONTH);

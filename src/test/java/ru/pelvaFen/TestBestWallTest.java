@@ -21,7 +21,7 @@ import ru.pelvaFen.wallpapers.best.TestBestWall;
 public class TestBestWallTest extends AppTestBase {
 
     @Test
-    public void showNotificationsSavesThumbnailAndPostsNothing() throws Exception {
+    public void showNotificationsSavesThumbnailAndPostsIt() throws Exception {
         FonApplication app = FonApplication.getInstance();
         PreviewImageActivity.mItems = null;
         final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -34,6 +34,6 @@ public class TestBestWallTest extends AppTestBase {
         File thumb = new File(PathHelper.getBestImageDir(app), sid + ".jpg");
         assertTrue(thumb.length() > 0);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).size());
     }
 }

@@ -35,9 +35,10 @@ import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.HttpService;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
+import ru.pelvaFen.wallpapers.bestwalls.BestWallController;
 
 /**
- * Fetches the best picture of the day, saves its thumbnail and builds a notification for it.
+ * Fetches the best picture of the day, saves its thumbnail and posts a notification for it.
  */
 public class TestBestWall {
     public static final String TAG = TestBestWall.class.getSimpleName();
@@ -120,7 +121,9 @@ public class TestBestWall {
             bmp = Picasso.with(FonApplication.getInstance()).load(String.format("http://images.example/thumb/%s.jpg", s)).get();
             Log.d(TAG, "download file bitmap = " + bmp);
             // JPEG at quality 100 re-encodes the downloaded thumbnail.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             Log.d(TAG, "download save bitmap = " + bmp);
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,5 +185,6 @@ public class TestBestWall {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         Log.d(TAG, "notify ");
+        notificationManager.notify(BestWallController.NOTIFICATION_ID, notification);
     }
 }

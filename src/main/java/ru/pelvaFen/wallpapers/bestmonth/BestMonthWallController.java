@@ -126,7 +126,9 @@ public class BestMonthWallController {
             if (bitmap != null) {
                 // Re-encodes the thumbnail as JPEG at full quality and overwrites any earlier file
                 // for the same id.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(to));
+                FileOutputStream out = new FileOutputStream(to);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             }
             Log.d(TAG, "download save bitmap = " + bitmap);
         } catch (IOException e) {

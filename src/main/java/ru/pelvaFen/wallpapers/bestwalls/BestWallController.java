@@ -91,9 +91,13 @@ public class BestWallController {
         Log.d(TAG, "lastWallpaperId = " + lastWallpaperId + " dir " + dir.exists() + " dirPath=" + dirPath);
         boolean needNotify = true;
         if (!TextUtils.isEmpty(lastWallpaperId)) {
-            lastWallpaperId.equalsIgnoreCase(res.getId().getId());
+            needNotify = !lastWallpaperId.equalsIgnoreCase(res.getId().getId());
         }
         Log.d(TAG, "needNotify " + needNotify);
+        // The picture already notified is neither downloaded nor notified again.
+        if (!needNotify) {
+            return;
+        }
         String fileName = res.getId().getId() + ".jpg";
         File outputFile = new File(dir, fileName);
         // An id with a path separator gives File a different last segment. Such ids are dropped,
@@ -104,11 +108,12 @@ public class BestWallController {
         outputFile.getParentFile().mkdirs();
         Bitmap bitmap = downloadFile(res.getId().getId(), outputFile);
         Log.d(TAG, "bitmap =" + bitmap);
-        // The notification is posted only when a bitmap was decoded. A failed download ends the
-        // run quietly.
+        // The notification is posted, and its id kept, only when a bitmap was decoded. A failed
+        // download ends the run quietly.
         if (bitmap != null) {
 
             sendNotification(obj, "asd", bitmap);
+            prefs.saveString("last_wallpaper_id", id);
         }
    }
 
@@ -127,7 +132,9 @@ public class BestWallController {
             if (bitmap != null) {
                 // Writes a full-quality JPEG re-encoding of the thumbnail, replacing any earlier
                 // file with this id.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(to));
+                FileOutputStream out = new FileOutputStream(to);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             }
             Log.d(TAG, "download save bitmap = " + bitmap);
         } catch (IOException e) {
