@@ -129,7 +129,9 @@ public class UpdateAppWallController {
                     .get();
 
             Log.d(TAG, "download file bitmap = " + bitmap);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             Log.d(TAG, "download save bitmap = " + bitmap);
 

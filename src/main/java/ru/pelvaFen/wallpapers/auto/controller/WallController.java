@@ -631,6 +631,7 @@ public class WallController {
         try {
             response = installImageHelper.downloadImageSync(FonApplication.getInstance(), img.getSid(), "down", w, h, false);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
 
@@ -668,6 +669,7 @@ public class WallController {
                     }
 
                     StorageHelper.copyStream(response.getBody().in(),out);
+                    out.close();
 
                     Log.d(TAG, " isDownloaded = " + wallpaper.exists());
                     // Returns the same handle the caller passed in; the caller checks exists()
