@@ -14,6 +14,7 @@ import com.activeandroid.query.Select;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class LikeHelper
     /**
      * isLiked reads only this map. A sid counts as liked only after load or like has put it here.
      */
-    public static HashMap<String, ImgObj> mItems = new HashMap<>();
+    public static Map<String, ImgObj> mItems = Collections.synchronizedMap(new HashMap<String, ImgObj>());
 
     /**
      * Rebuilds the cache from every row with is_liked = 1, then broadcasts the favorite badge
@@ -53,11 +54,10 @@ public class LikeHelper
     {
         new AsyncTask<Void, Void, Void>()
         {
-            private final HashMap<String, ImgObj> loaded = new HashMap<>();
-
             @Override
             protected Void doInBackground(Void... params)
             {
+                HashMap<String, ImgObj> loaded = new HashMap<>();
                 String email = FonApplication.getInstance().getIdentificator();
 
                 if (FonApplication.getInstance().getUser_2() != null)
@@ -76,6 +76,13 @@ public class LikeHelper
                 {
                     e.printStackTrace();
                 }
+                // Replaced whole under the map's lock, as like and unlike change it on the main
+                // thread, so sids unliked since the last load do not remain.
+                synchronized (mItems)
+                {
+                    mItems.clear();
+                    mItems.putAll(loaded);
+                }
                 return null;
             }
 
@@ -84,10 +91,6 @@ public class LikeHelper
             {
                 super.onPostExecute(aVoid);
 
-                // Replaced on the main thread, where like and unlike change it, so sids unliked
-                // since the last load do not remain.
-                mItems.clear();
-                mItems.putAll(loaded);
                 sendNotify(context);
             }
         }.execute();
