@@ -124,24 +124,9 @@ public class BrowseTest extends AppTestBase {
         assertFalse(error.isShown());
     }
 
+    /** A page that failed is fetched again at its offset; a chosen image is pinned on the first page only. */
     @Test
     public void pageThatFailedIsFetchedAgainAtItsOffset() throws Exception {
-        server.stop(0);
-        grid(activity, 0).scrollToPosition(100);
-        waitFor(() -> grid(activity, 0).findViewHolderForAdapterPosition(100) != null);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        restart(null);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return item(activity, 0, 100) != null;
-        });
-        assertEquals(ids("tip=new&spn=100").get(0), item(activity, 0, 100).getSid());
-    }
-
-    /** Job 5: a list opened on a chosen image pins it on the first page only; a retried page keeps its own. */
-    @Test
-    public void chosenImageIsPinnedOnTheFirstPageOnly() throws Exception {
         ImgObj chosen = new ImgObj();
         chosen.setSid(ids("tip=new&spn=300").get(5));
         List<String> second = ids("tip=new&spn=100");
