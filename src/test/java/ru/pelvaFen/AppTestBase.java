@@ -11,7 +11,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import stubserver.StubServer;
 
@@ -39,6 +44,19 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }
+    }
+
+    /** A one-off server on a free loopback port: each request under path gets the JSON body made from its query. */
+    static HttpServer answering(String path, Function<String, String> body) throws IOException {
+        HttpServer one = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        one.createContext(path, ex -> {
+            byte[] b = body.apply(ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        one.start();
+        return one;
     }
 
     /** Runs the main looper until the condition holds, while the app's background calls answer. */

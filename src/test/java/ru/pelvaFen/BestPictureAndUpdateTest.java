@@ -36,10 +36,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -277,14 +274,7 @@ public class BestPictureAndUpdateTest extends AppTestBase {
     @Test
     public void bestIdWithPathSeparatorOrNoServerPostsNothing() throws Exception {
         String id = "../" + serverBest("day");
-        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bad.createContext("/", ex -> {
-            byte[] b = ("{\"id\":{\"id\":\"" + id + "\"}}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        bad.start();
+        HttpServer bad = answering("/", query -> "{\"id\":{\"id\":\"" + id + "\"}}");
         String base = HttpHelper.BASE_URL;
         try {
             HttpHelper.BASE_URL = "http://localhost:" + bad.getAddress().getPort() + "/";

@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.FutureTask;
@@ -117,15 +114,8 @@ public class FavoriteSyncTest extends ActionsTestBase {
     /** A server that pages its favorites (one a page, no mass) is asked from the count collected so far. */
     @Test
     public void pagedServerFavoritesAreAllAdded() throws Exception {
-        HttpServer paged = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        paged.createContext("/favorite", ex -> {
-            String sid = ex.getRequestURI().getQuery().contains("spn=0") ? "10040" : "10041";
-            byte[] b = ("{\"max\":2,\"id\":[{\"id\":\"" + sid + "\"}]}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        paged.start();
+        HttpServer paged = answering("/favorite",
+                query -> "{\"max\":2,\"id\":[{\"id\":\"" + (query.contains("spn=0") ? "10040" : "10041") + "\"}]}");
         String base = HttpHelper.BASE_URL;
         try {
             HttpHelper.BASE_URL = "http://localhost:" + paged.getAddress().getPort() + "/";
