@@ -148,7 +148,7 @@ public class AutoWallChangeTest extends AppTestBase {
         assertTrue(name, Arrays.asList("10001.jpg", "10002.jpg", "10003.jpg").contains(name));
     }
 
-    /** Job 12, alarm route: the alarm repeats at the stored interval and its firing changes the wallpaper. */
+    /** Alarm route: the alarm repeats at the stored interval and its firing changes the wallpaper. */
     @Test
     public void alarmRouteChangesWallpaper() throws Exception {
         settings(1, false, 0, 1);
@@ -159,7 +159,7 @@ public class AutoWallChangeTest extends AppTestBase {
         assertDownloaded(waitChange(null));
     }
 
-    /** Job 12, GCM route: the periodic task and the one-off task each change the wallpaper when run. */
+    /** GCM route: the periodic task and the one-off task each change the wallpaper when run. */
     @Test
     public void taskServiceRouteChangesWallpaper() throws Exception {
         settings(0, false, 0, 1);
@@ -181,7 +181,7 @@ public class AutoWallChangeTest extends AppTestBase {
         assertTrue(gcm.getScheduledTasks().isEmpty());
     }
 
-    /** Job 12, unlock route: the screen service the switch starts changes the wallpaper on unlock. */
+    /** Unlock route: the screen service the switch starts changes the wallpaper on unlock. */
     @Test
     public void unlockRouteChangesWallpaper() throws Exception {
         settings(0, true, 0, 1);
@@ -193,7 +193,7 @@ public class AutoWallChangeTest extends AppTestBase {
         assertDownloaded(waitChange(null));
     }
 
-    /** Job 12, android-job route: the job the switch schedules changes the wallpaper when run. */
+    /** Android-job route: the job the switch schedules changes the wallpaper when run. */
     @Test
     public void syncJobRouteChangesWallpaper() throws Exception {
         settings(0, false, 0, 1);

@@ -86,7 +86,7 @@ public class AutoWallSettingsTest extends AppTestBase {
         return JobManager.instance().getAllJobRequestsForTag(AutowallSyncJob.TAG).size();
     }
 
-    /** Job 11: the screen opened from the menu stores every control and shows it again. */
+    /** The screen opened from the menu stores every control and shows it again. */
     @Test
     public void screenFromMenuStoresAndShowsAgain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -93,7 +93,7 @@ public class BestPictureAndUpdateTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** Job 14: the day alarm the app armed fires, the job posts the server's best picture. */
+    /** The day alarm the app armed fires, the job posts the server's best picture. */
     @Test
     public void dayAlarmPostsBestPictureThatOpensInMainActivity() throws Exception {
         Notification n = fireAndRun(BestWallpaperAlarmReceiver.class, 1, BestWallController.NOTIFICATION_ID);
@@ -112,7 +112,7 @@ public class BestPictureAndUpdateTest extends AppTestBase {
         assertEquals(id, PreviewImageActivity.mItems.get(0).get(0).getSid());
     }
 
-    /** Job 15: the month alarm fires, the job posts the server's best picture of the month. */
+    /** The month alarm fires, the job posts the server's best picture of the month. */
     @Test
     public void monthAlarmPostsBestPictureOfMonth() throws Exception {
         Notification n = fireAndRun(BestWallpaperMonthAlarmReceiver.class, 3, BestMonthWallController.NOTIFICATION_ID);
@@ -122,7 +122,7 @@ public class BestPictureAndUpdateTest extends AppTestBase {
         assertEquals(id, ((ImgObj) last(n).getParcelableExtra("sid")).getSid());
     }
 
-    /** Job 16: a newer server version posts one notice opening the market; the same one stays silent. */
+    /** A newer server version posts one notice opening the market; the same one stays silent. */
     @Test
     public void updateAlarmNotifiesOncePerServerVersion() throws Exception {
         Notification n = fireAndRun(UpdateAlarmReceiver.class, 4, 4);

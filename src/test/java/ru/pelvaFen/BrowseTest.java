@@ -54,7 +54,7 @@ public class BrowseTest extends AppTestBase {
         restart(null);
     }
 
-    /** Job 2: a section opens its list in four tabs by top; cells past the loaded page fetch the next. */
+    /** A section opens its list in four tabs by top; cells past the loaded page fetch the next. */
     @Test
     public void sectionOpensTabsAndPagesAsCellsAreBound() throws Exception {
         choose(activity, "All");
@@ -78,7 +78,7 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> count(3) == 1000);
     }
 
-    /** Job 2: a section tapped right after another shows its own list; the first one's late answer throws nothing. */
+    /** A section tapped right after another shows its own list; the first one's late answer throws nothing. */
     @Test
     public void secondSectionTappedAtOnceShowsItsList() throws Exception {
         RecyclerView sections = (RecyclerView) activity.findViewById(R.id.sections);

@@ -47,7 +47,7 @@ public class DownloadTest extends ActionsTestBase {
         return json.replaceAll("(?s).*\"Downloaded\",\"type\":2,(\"count\":\\d+).*", "$1");
     }
 
-    /** Job 8: download from the preview, then like and delete it (confirmed) in the downloaded list. */
+    /** Download from the preview, then like and delete it (confirmed) in the downloaded list. */
     @Test
     public void downloadFromPreviewThenLikeAndDeleteInList() throws Exception {
         openGrid(0);
@@ -72,7 +72,7 @@ public class DownloadTest extends ActionsTestBase {
         assertEquals("\"count\":0", serverDownloads());
     }
 
-    /** Job 10: an original download set as wallpaper on the screen the setting names, its crop from the left edge. */
+    /** An original download set as wallpaper on the screen the setting names, its crop from the left edge. */
     @Test
     public void setWallpaperFromPreviewWithCropAndType() throws Exception {
         SettingsPref.setSetWallType(app, 1);
@@ -96,7 +96,7 @@ public class DownloadTest extends ActionsTestBase {
                 shadowOf(manager).getVisibleCropHint(WallpaperManager.FLAG_LOCK));
     }
 
-    /** Job 17: on start, numbered files of the downloaded folder get rows and enter the downloaded cache. */
+    /** On start, numbered files of the downloaded folder get rows and enter the downloaded cache. */
     @Test
     public void startAddsRowsForDownloadedFiles() throws Exception {
         app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().remove("email").commit();

@@ -64,7 +64,7 @@ public class FavoriteSyncTest extends ActionsTestBase {
         return run.get(15, TimeUnit.SECONDS);
     }
 
-    /** Job 13: pending rows sent, server-only added, dropped deleted or reset, previews pruned, missing images fetched on Wi-Fi. */
+    /** Pending rows sent, server-only added, dropped deleted or reset, previews pruned, missing images fetched on Wi-Fi. */
     @Test
     public void favoriteJobSyncsBothWays() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

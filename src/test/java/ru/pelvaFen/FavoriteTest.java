@@ -19,7 +19,7 @@ import ru.pelvaFen.ui.adapters.FavoriteAdapter;
 
 public class FavoriteTest extends ActionsTestBase {
 
-    /** Job 6 from a grid cell: memory, count, badge, row, server and thumbnail follow the toggle, also liked again. */
+    /** Like from a grid cell: memory, count, badge, row, server and thumbnail follow the toggle, also liked again. */
     @Test
     public void likeAndUnlikeFromGridCell() throws Exception {
         openGrid(0);
@@ -44,7 +44,7 @@ public class FavoriteTest extends ActionsTestBase {
         settle(() -> row(sid) != null && row(sid).getLike_sync_status() == 1);
     }
 
-    /** Job 6 from the preview: add and delete favorite swap and do the same work. */
+    /** Like from the preview: add and delete favorite swap and do the same work. */
     @Test
     public void likeAndUnlikeFromPreview() throws Exception {
         openGrid(1);
@@ -62,7 +62,7 @@ public class FavoriteTest extends ActionsTestBase {
         assertFalse(serverFavorites().contains(sid));
     }
 
-    /** Job 7: the favorites section lists the liked images; unliking one removes its cell. */
+    /** The favorites section lists the liked images; unliking one removes its cell. */
     @Test
     public void favoritesListShowsLikedAndUnlikeRemovesCell() throws Exception {
         openGrid(1);

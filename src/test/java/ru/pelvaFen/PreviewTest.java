@@ -25,7 +25,7 @@ import ru.pelvaFen.ui.fragments.ImageGridFragment;
 
 public class PreviewTest extends AppTestBase {
 
-    /** Job 5: tapping a cell opens the preview on that image. */
+    /** Tapping a cell opens the preview on that image. */
     @Test
     public void tappingACellPreviewsThatImage() throws Exception {
         MainActivity activity = BrowseTest.open(null);
@@ -45,7 +45,7 @@ public class PreviewTest extends AppTestBase {
                 PreviewImageActivity.mItems.get(0).get(position).getSid());
     }
 
-    /** Job 2: the preview's colour opens that colour's list, titled from the server's answer. */
+    /** The preview's colour opens that colour's list, titled from the server's answer. */
     @Test
     public void colourOfThePreviewOpensItsListTitledByTheServer() throws Exception {
         MainActivity activity = BrowseTest.open(null);

@@ -16,7 +16,7 @@ import ru.pelvaFen.db.RateHelper;
 
 public class RateTest extends ActionsTestBase {
 
-    /** Job 9: five stars from the rate dialog of a cell (an image with votes but no top yet); the cell shows the server's answer. */
+    /** Five stars from the rate dialog of a cell (an image with votes but no top yet); the cell shows the server's answer. */
     @Test
     public void rateFromGridCell() throws Exception {
         openGrid(0);

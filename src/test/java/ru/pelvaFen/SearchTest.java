@@ -42,7 +42,7 @@ public class SearchTest extends AppTestBase {
         BrowseTest.restart(null);
     }
 
-    /** Job 3: a query with size (this screen's), sort and rate lists what the server finds and toasts the count. */
+    /** A query with size (this screen's), sort and rate lists what the server finds and toasts the count. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchWithSizeSortAndRateListsTheFoundImages() throws Exception {

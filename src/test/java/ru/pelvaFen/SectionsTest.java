@@ -17,7 +17,7 @@ import ru.pelvaFen.ui.adapters.SectionAdapter;
 
 public class SectionsTest extends AppTestBase {
 
-    /** Job 4: the options menu sorts the sections A-Z and by downloads, and the chosen one stays chosen. */
+    /** The options menu sorts the sections A-Z and by downloads, and the chosen one stays chosen. */
     @Test
     public void sortingKeepsTheChosenSection() throws Exception {
         MainActivity activity = BrowseTest.open(null);

@@ -12,7 +12,7 @@ import ru.pelvaFen.ui.activities.MainActivity;
 
 public class StartTest extends AppTestBase {
 
-    /** Job 1: the launcher loads the sections from the server and opens the first list. */
+    /** The launcher loads the sections from the server and opens the first list. */
     @Test
     public void startShowsSectionsAndFirstList() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
