@@ -56,8 +56,7 @@ public class StorageHelper {
     }
 
     public static File getTempDir(Context context, String dirName) {
-        File dir = StorageHelper.getDir(context, dirName, "temp");
-        return dir;
+        return StorageHelper.getDir(context, dirName, "temp");
     }
 
     public static File getTempFile(Context context, String dirName, String fileName) {
@@ -481,8 +480,7 @@ public class StorageHelper {
     public static boolean isSDCardMounted () {
         // Only MEDIA_MOUNTED counts here, so read-only storage returns false, unlike the
         // availability check in updateExternalStorageState.
-        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return mounted;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static long getFreeMemoryInternal(Context context) {

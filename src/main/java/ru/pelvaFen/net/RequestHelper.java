@@ -492,10 +492,6 @@ public class RequestHelper {
         if(FonApplication.Lang != null) {
             RequestData.put("lang", FonApplication.Lang);
         }
-
-        if(FonApplication.Lang != null) {
-            RequestData.put("lang", FonApplication.Lang);
-        }
         // dev is always set, to either "tab" or "tel".
         if(FonApplication.mIsTablet){
             RequestData.put("dev", "tab");

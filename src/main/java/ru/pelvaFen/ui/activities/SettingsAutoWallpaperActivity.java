@@ -853,8 +853,6 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void disableParameters() {
-        color_2 = R.color.white;
-
         color_2 = getDisableColor();
 
         changeColorForControlls(false, color_2);
@@ -865,8 +863,6 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-
-        int sdk = android.os.Build.VERSION.SDK_INT;
 
 
         // Forces the visible spinner rows to redraw with the new color_2.

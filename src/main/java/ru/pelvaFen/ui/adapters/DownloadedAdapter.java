@@ -131,7 +131,7 @@ public class DownloadedAdapter extends AbstractDownloadAdapter<ImgObj, Downloade
             width_item = mPoint.x / getContext().getResources().getInteger(R.integer.count_column);
         else
             width_item = (mPoint.x - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getContext().getResources().getDisplayMetrics())) / getContext().getResources().getInteger(R.integer.count_column);
-        imQuality = this.imageQuality * 1;
+        imQuality = this.imageQuality;
     }
 
 

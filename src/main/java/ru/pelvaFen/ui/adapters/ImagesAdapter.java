@@ -192,8 +192,7 @@ public class ImagesAdapter extends GeneralRecyclerAdapter<ImgObj, ImagesAdapter.
 
     @Override
     public String getCustomStringForElement(int position) {
-        String s = String.valueOf(position);
-        return s;
+        return String.valueOf(position);
 
     }
 }

@@ -602,7 +602,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             title = (TextView) v.findViewById(R.id.title);
             badge = (TextView) v.findViewById(R.id.badge);
             icon = (ImageView) v.findViewById(R.id.icon);
-            divider = (View) v.findViewById(R.id.divider);
+            divider = v.findViewById(R.id.divider);
             root_item = (RelativeLayout) v.findViewById(R.id.root_item);
         }
 

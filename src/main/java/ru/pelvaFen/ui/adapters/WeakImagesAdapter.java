@@ -128,9 +128,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         holder.ic_file_downloaded.setVisibility(View.GONE);
 
         // Preload the page that lies 50 items ahead
-        int pos = ((position + 50) / (size));
-        HashMap<Integer, HashMap<Integer, ImgObj>> mItemsTemp = mItems;
-        if (mItemsTemp.get(pos) == null && mLoadImagesListener != null) {
+        int page = (position + 50) / size;
+        if (mItems.get(page) == null && mLoadImagesListener != null) {
             mLoadImagesListener.loadImages(position + 50);
         }
 
@@ -204,7 +203,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
             // separator, so 3.0 shows as "3.0".
             holder.info_rating.setText(String.valueOf(item.getTop()));
             if (RateHelper.getRate(item.getSid()) != 0) {
-                holder.info_rating.setText(String.format(Locale.US, "%.1f", Double.valueOf(RateHelper.getRate(item.getSid()))));
+                holder.info_rating.setText(String.format(Locale.US, "%.1f", RateHelper.getRate(item.getSid())));
             }
             holder.box_rate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,7 +214,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                 }
             });
             if (item.getTop() == 0 && item.getVote() > 0 && RateHelper.getRate(item.getSid()) == 0) {
-                holder.info_rating.setText(String.format(Locale.US, "%.1f", Double.valueOf(item.getVote())));
+                holder.info_rating.setText(String.format(Locale.US, "%.1f", item.getVote()));
             } else if (item.getTop() == 0 && item.getVote() == 0 && RateHelper.getRate(item.getSid()) == 0) {
                 holder.info_rating.setText("0");
             }
@@ -312,12 +311,6 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                 holder.ic_file_downloaded.setVisibility(View.GONE);
                             }
                             holder.image.setVisibility(View.VISIBLE);
-                            if (SettingsHelper.isSimplifiedMode(getContext())) {
-                                holder.box_like.setVisibility(View.GONE);
-                            } else {
-                                holder.box_like.setVisibility(View.VISIBLE);
-                            }
-
                             if (SettingsHelper.isSimplifiedMode(getContext())) {
                                 holder.box_like.setVisibility(View.GONE);
                             } else {

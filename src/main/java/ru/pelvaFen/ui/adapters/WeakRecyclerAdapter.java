@@ -51,12 +51,11 @@ public abstract class WeakRecyclerAdapter<I, T, E extends RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(E holder, final int position) {
-        int int_position;
         // For example, position 234 maps to page 2, and the item is then looked up in page 2 under
         // key 234.
-        int_position = position / (size);
+        int page = position / size;
         // A missing page yields a null item, and bindView must handle it.
-        bindView(holder, mItems.get(Integer.valueOf(int_position)) == null ? null : mItems.get(int_position).get(position), position);
+        bindView(holder, mItems.get(page) == null ? null : mItems.get(page).get(position), position);
     }
 
     protected abstract void bindView(E holder, T item, int position);
@@ -104,9 +103,9 @@ public abstract class WeakRecyclerAdapter<I, T, E extends RecyclerView.ViewHolde
     }
 
     public T getItemByPosition(int position) {
-        int pag = position / (size);
+        int page = position / size;
         // This returns null when the page is not loaded or the position is not in it.
-        return mItems.get(pag) == null ? null : mItems.get(pag).get(position);
+        return mItems.get(page) == null ? null : mItems.get(page).get(position);
     }
 
     public Context getContext() {

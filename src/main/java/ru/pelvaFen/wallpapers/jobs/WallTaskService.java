@@ -116,7 +116,6 @@ public class WallTaskService extends GcmTaskService {
 
         // A count of 0 gives a period of 0.
         long result = value * valueCount;
-        if (result == 0) result = 0;
         return result;
     }
 }

@@ -282,9 +282,6 @@ public class WallController {
 
         // Interval in seconds, e.g. count 5 with type 1 gives 5 * 3600 = 18000.
         time = count * value;
-        if(time == 0){
-            time = 0;
-        }
 
         source = 1;
         if(autoWallpaperDetails != null) {
