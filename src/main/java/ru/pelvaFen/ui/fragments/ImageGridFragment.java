@@ -254,7 +254,7 @@ public class ImageGridFragment extends AbstractGridFragment
             return;
         }
 
-        spn = pos * 100;
+        spn = pos * WeakImagesAdapter.size;
 
         final Map<String,String> res = RequestHelper.getSearchData(getContext(),tip,top,sch,spn,rzr,color,nrzr,size,sort,rate);
         HttpHelper.getInstance().getHttpService().getImages(res, new retrofit.Callback<ImagesRes>() {
@@ -265,7 +265,7 @@ public class ImageGridFragment extends AbstractGridFragment
                 if(getContext() == null) {
                     return;
                 }
-                int spn = pos * 100; // this page's offset: a later call may have moved the field
+                int spn = pos * WeakImagesAdapter.size; // this page's offset: a later call may have moved the field
                 // This is true only for a non-null response whose mass is empty and whose id array
                 // is non-null. A null response counts as no data.
                 boolean values = imagesRes != null
@@ -344,7 +344,7 @@ public class ImageGridFragment extends AbstractGridFragment
 
         // The page number becomes an absolute item offset, 100 items per page. For example, page 2
         // gives spn 200, and that page's items are keyed 200, 201 and so on.
-        spn = pos * 100;
+        spn = pos * WeakImagesAdapter.size;
         final Map<String,String> res = RequestHelper.getSearchData(getContext(),tip,top,sch,spn,rzr,color,nrzr,size,sort,rate);
         HttpHelper.getInstance().getHttpService().getImages(res,new retrofit.Callback<ImagesRes>() {
 
@@ -354,7 +354,7 @@ public class ImageGridFragment extends AbstractGridFragment
                 if(getContext() == null) {
                     return;
                 }
-                int spn = pos * 100; // this page's offset: a later call may have moved the field
+                int spn = pos * WeakImagesAdapter.size; // this page's offset: a later call may have moved the field
                 if(imagesRes != null && !TextUtils.isEmpty(imagesRes.getApp())){
                     // A non-empty app value from any response overwrites the global
                     // Constants.PACKAGE.

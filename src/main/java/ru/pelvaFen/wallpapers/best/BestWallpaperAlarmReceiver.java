@@ -111,7 +111,7 @@ public class BestWallpaperAlarmReceiver extends WakefulBroadcastReceiver {
         calendar.set(Calendar.MINUTE, new Random().nextInt(minute2));
         calendar.set(Calendar.SECOND, new Random().nextInt(58) + 1);
 
-        maxCalendarDay.set(Calendar.HOUR_OF_DAY, 20);
+        maxCalendarDay.set(Calendar.HOUR_OF_DAY, MAX_HOUR);
         maxCalendarDay.set(Calendar.MINUTE, 29);
         maxCalendarDay.set(Calendar.SECOND, 59);
 

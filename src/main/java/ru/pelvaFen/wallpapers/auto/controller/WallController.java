@@ -239,7 +239,7 @@ public class WallController {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean screenOn;
         // isInteractive exists only from API 20; older devices use isScreenOn.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = powerManager.isScreenOn();
         } else {
             screenOn = powerManager.isInteractive();
