@@ -373,9 +373,9 @@ public class LikeHelper
                 file.setWritable(true);
                 file.delete();
 
-                DocumentFile doubleFile = DocumentFile.fromFile(file);
+                DocumentFile documentFile = DocumentFile.fromFile(file);
 
-                GalleryScan.scan(doubleFile);
+                GalleryScan.scan(documentFile);
 
                 return null;
             }

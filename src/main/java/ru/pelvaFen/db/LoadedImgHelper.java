@@ -303,9 +303,9 @@ public class LoadedImgHelper
                 if (!LikeHelper.isLiked(sid))
                     downloadedDir.removeFile(sid + ".jpg");
 
-                DocumentFile doubleFile = downloadedDir.getFile(sid + ".jpg");
+                DocumentFile documentFile = downloadedDir.getFile(sid + ".jpg");
 
-                GalleryScan.scan(doubleFile);
+                GalleryScan.scan(documentFile);
 
                 return null;
             }

@@ -322,7 +322,7 @@ public class RequestHelper {
 
     }
 
-    public static Map<String, String> deleteDownloadedData(String likeKey){
+    public static Map<String, String> deleteDownloadedData(String id){
 
         Map<String, String> RequestData = new HashMap<String, String>();
 
@@ -331,8 +331,8 @@ public class RequestHelper {
 
         RequestData.put("down", "del");
 
-        if(likeKey != null){
-            RequestData.put("id", likeKey);
+        if(id != null){
+            RequestData.put("id", id);
         }
 
         addAdditionalInfo(RequestData);

@@ -124,7 +124,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     String mCustomFolder;
 
 
-    int color_2 = 0;
+    int controlsColor = 0;
 
 
     @Override
@@ -261,7 +261,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         setContentView(R.layout.activity_settings_auto_wallpaper);
         ButterKnife.bind(this);
-        color_2 = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.white);
+        controlsColor = ContextCompat.getColor(SettingsAutoWallpaperActivity.this, R.color.white);
         setupToolbar(mToolbar);
         // The interval list and the seek bar max must exist before setup(). setup() restores the
         // saved seek bar position through updateUI.
@@ -825,23 +825,23 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * color_2 is assigned before the adapters are notified. CSpinnerAdapter reads color_2 when it
+     * controlsColor is assigned before the adapters are notified. CSpinnerAdapter reads controlsColor when it
      * redraws rows.
      */
     private void enableParameters() {
 
-        color_2 = getEnableColor();
+        controlsColor = getEnableColor();
 
 
         setEnableControlls(true);
-        changeColorForControlls(true, color_2);
+        changeColorForControlls(true, controlsColor);
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
 
 
-        // Forces the visible spinner rows to redraw with the new color_2.
+        // Forces the visible spinner rows to redraw with the new controlsColor.
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mSyncFavAdapter.notifyDataSetChanged();
@@ -853,19 +853,19 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void disableParameters() {
-        color_2 = getDisableColor();
+        controlsColor = getDisableColor();
 
-        changeColorForControlls(false, color_2);
+        changeColorForControlls(false, controlsColor);
         setEnableControlls(false);
 
 
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(controlsColor, PorterDuff.Mode.SRC_ATOP);
 
 
-        // Forces the visible spinner rows to redraw with the new color_2.
+        // Forces the visible spinner rows to redraw with the new controlsColor.
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mSyncFavAdapter.notifyDataSetChanged();
@@ -972,8 +972,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
 
     /**
-     * Spinner adapter whose text color follows color_2. Both branches currently use the same color
-     * and size, so only color_2 changes how rows look.
+     * Spinner adapter whose text color follows controlsColor. Both branches currently use the same color
+     * and size, so only controlsColor changes how rows look.
      */
     private class CSpinnerAdapter extends ArrayAdapter<String> {
 
@@ -988,10 +988,10 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             if (mChBxIsEnabledAuto.isChecked()) {
-                textView.setTextColor(color_2);
+                textView.setTextColor(controlsColor);
                 textView.setTextSize(14f);
             } else {
-                textView.setTextColor(color_2);
+                textView.setTextColor(controlsColor);
                 textView.setTextSize(14f);
             }
             return view;
@@ -1005,9 +1005,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             TextView textView = (TextView) view;
 
             if (mChBxIsEnabledAuto.isChecked()) {
-                textView.setTextColor(color_2);
+                textView.setTextColor(controlsColor);
             } else {
-                textView.setTextColor(color_2);
+                textView.setTextColor(controlsColor);
             }
 
 

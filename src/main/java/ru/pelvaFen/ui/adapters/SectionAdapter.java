@@ -85,16 +85,16 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void isNewVersion() {
         PrefHelper prefHelper = new PrefHelper(mContext, "main");
-        int current_version = prefHelper.getInt("current_version", -1);
+        int storedVersion = prefHelper.getInt("current_version", -1);
         isNewVersion = false;
-        if (current_version > 0) {
+        if (storedVersion > 0) {
             try {
                 PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-                int currentVersion = pInfo.versionCode;
+                int installedVersion = pInfo.versionCode;
 
-                Log.d(TAG, "NewVersion onMessageEvent currentVersion: " + currentVersion + " pInfo.versionCode: " + pInfo.versionCode);
+                Log.d(TAG, "NewVersion onMessageEvent currentVersion: " + installedVersion + " pInfo.versionCode: " + pInfo.versionCode);
 
-                if (current_version > currentVersion) {
+                if (storedVersion > installedVersion) {
                     isNewVersion = true;
                 } else {
                     isNewVersion = false;

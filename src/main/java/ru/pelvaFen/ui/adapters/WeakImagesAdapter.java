@@ -143,10 +143,10 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         }
 
         // Items in the last row get a bottom margin for the ads banner
-        int temp = getItemCount() % countColumn != 0 ? getItemCount() % countColumn : countColumn;
+        int lastRowCount = getItemCount() % countColumn != 0 ? getItemCount() % countColumn : countColumn;
         // Both branches set the margin, because a recycled holder may carry the last row's margin
         // into a normal row.
-        if (position >= getItemCount() - (temp)) {
+        if (position >= getItemCount() - lastRowCount) {
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) holder.root_item.getLayoutParams();
             margins.bottomMargin = MainActivity.mAdsHeight;
             holder.root_item.requestLayout();
@@ -372,7 +372,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                             // 2. Pages 0 and 1 are kept, and page 2 and later are
                                             // dropped, so they come back as null items and are
                                             // requested again when bound.
-                                            int pos = position / (size);
+                                            int pos = position / size;
                                             item.setIs_downloaded(false);
 
                                             // Keep the pages before the current one; the rest get reloaded
@@ -382,9 +382,9 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                                     HashMap<Integer, ImgObj> tempMap = mItems.get(i);
                                                     HashMap sortedMap = new HashMap<Integer, ImgObj>();
                                                     int temp = 0;
-                                                    for (Map.Entry<Integer, ImgObj> integerStringEntry : tempMap.entrySet()) {
-                                                        if (integerStringEntry.getValue() != null && integerStringEntry.getValue().is_downloaded()) {
-                                                            sortedMap.put(temp, integerStringEntry.getValue());
+                                                    for (Map.Entry<Integer, ImgObj> entry : tempMap.entrySet()) {
+                                                        if (entry.getValue() != null && entry.getValue().is_downloaded()) {
+                                                            sortedMap.put(temp, entry.getValue());
                                                         }
                                                         temp++;
                                                     }
@@ -462,9 +462,9 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     public void onItemClick(int position, View v) {
         ImgObj item = getItemByPosition(position);
 
-        int pos = position / (size);
+        int page = position / size;
 
-        mReqImages.spn = pos;
+        mReqImages.spn = page;
 
         Intent i = new Intent(getContext(), PreviewImageActivity.class);
         i.putExtra("position", position);
@@ -514,15 +514,15 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     }
 
     /**
-     * max is updated even when data is null. A non-zero sidPrevImage stores the page without
+     * max is updated even when data is null. A non-zero scrollState stores the page without
      * refreshing the list.
      */
-    public void initData(HashMap<Integer, ImgObj> data, int pos, int max, int scrollTo, int sidPrevImage) {
+    public void initData(HashMap<Integer, ImgObj> data, int pos, int max, int scrollTo, int scrollState) {
         this.max = max;
         if (data != null) {
-            int pag = pos / (size);
-            mItems.put(pag, data);
-            if (sidPrevImage == 0) {
+            int page = pos / size;
+            mItems.put(page, data);
+            if (scrollState == 0) {
                 notifyDataSetChanged();
             }
         }
@@ -531,25 +531,25 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     /**
      * Same as the five-argument overload, without scrollTo.
      */
-    public void initData(HashMap<Integer, ImgObj> data, int pos, int max, int sidPrevImage) {
+    public void initData(HashMap<Integer, ImgObj> data, int pos, int max, int scrollState) {
         this.max = max;
         if (data != null) {
-            int pag = pos / (size);
-            mItems.put(pag, data);
-            if (sidPrevImage == 0) {
+            int page = pos / size;
+            mItems.put(page, data);
+            if (scrollState == 0) {
                 notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Stores one page without changing max. It refreshes only when sidPrevImage is 0.
+     * Stores one page without changing max. It refreshes only when scrollState is 0.
      */
-    public void putData(HashMap<Integer, ImgObj> data, int pos, int sidPrevImage) {
+    public void putData(HashMap<Integer, ImgObj> data, int pos, int scrollState) {
         if (data != null) {
-            int pag = pos / (size);
-            mItems.put(pag, data);
-            if (sidPrevImage == 0) {
+            int page = pos / size;
+            mItems.put(page, data);
+            if (scrollState == 0) {
                 notifyDataSetChanged();
             }
         }

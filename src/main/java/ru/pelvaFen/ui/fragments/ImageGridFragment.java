@@ -216,8 +216,8 @@ public class ImageGridFragment extends AbstractGridFragment
         ReqImages rq = new ReqImages(tip,top,sch,spn,rzr,color,nrzr);
         // Quality is chosen from the shorter side of the real display. The adapter is passed
         // FonApplication.imageQuality, not a value returned by this call.
-        Point size = DisplayUtils.getRealDisplaySize(getActivity());
-        QualityImage.getImageQuality(Math.min(size.x,size.y));
+        Point displaySize = DisplayUtils.getRealDisplaySize(getActivity());
+        QualityImage.getImageQuality(Math.min(displaySize.x,displaySize.y));
 
         mAdapter = new WeakImagesAdapter(getActivity(), this, rq, type, FonApplication.imageQuality, mImagePreviewListener, this);
 
@@ -386,11 +386,11 @@ public class ImageGridFragment extends AbstractGridFragment
 
                 if(values) {
 
-                    int top = imagesRes.getMax();
+                    int max = imagesRes.getMax();
                     // The found-count toast appears only for the first page of sch or color
                     // results. isAdded guards getString, which needs an attached fragment.
                     if ((pos == 0) && (tip.equalsIgnoreCase("sch") || tip.equalsIgnoreCase("color")) && isAdded()) {
-                        showToast(String.format(getString(R.string.found_n_wallpapers), top));
+                        showToast(String.format(getString(R.string.found_n_wallpapers), max));
                     }
                     int id = 0;
                     HashMap<Integer, ImgObj> items = new HashMap<>();
@@ -419,7 +419,7 @@ public class ImageGridFragment extends AbstractGridFragment
                     }
 
                     layoutManager.setSmoothScrollbarEnabled(true);
-                    mAdapter.initData(items , spn  , top, layoutManager.findFirstVisibleItemPosition(), mRecyclerView.getScrollState());
+                    mAdapter.initData(items , spn  , max, layoutManager.findFirstVisibleItemPosition(), mRecyclerView.getScrollState());
 
                     // isBestWallpaper is static, so this automatic preview of item 0 happens once
                     // per process, across all instances of this fragment.

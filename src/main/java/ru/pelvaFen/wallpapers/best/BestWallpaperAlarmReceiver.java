@@ -99,12 +99,12 @@ public class BestWallpaperAlarmReceiver extends WakefulBroadcastReceiver {
         // Random fire time between MIN_HOUR and MAX_HOUR
         Random random = new Random();
         // Hour is 18, 19 or 20 (nextInt(3) + 18).
-        int tempHour = random.nextInt(MAX_HOUR - MIN_HOUR + 1) + MIN_HOUR;
+        int hour = random.nextInt(MAX_HOUR - MIN_HOUR + 1) + MIN_HOUR;
         int minute = random.nextInt(29) + 1;
         // Only hour 19 gets the wider 1..59 bound; hours 18 and 20 keep the 1..29 value.
-        int minute2 = tempHour == 19 ? random.nextInt(59) + 1 : minute;
+        int minute2 = hour == 19 ? random.nextInt(59) + 1 : minute;
 
-        calendar.set(Calendar.HOUR_OF_DAY, tempHour);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         // nextInt(minute2) gives 0..minute2-1. For example, hour 20 with minute2 = 5 gives a
         // minute of 0..4, so the latest fire time is 20:28:58. minute2 is at least 1, so nextInt
         // never gets a zero bound.
@@ -120,7 +120,7 @@ public class BestWallpaperAlarmReceiver extends WakefulBroadcastReceiver {
         // recorded.
         String lastDay = prefHelper.getString(PREF_SET_LAST_BEST_DAY, "");
         String lastTime = prefHelper.getString(PREF_SET_TIME_FIRE_BEST_DAY, "");
-        Boolean isNeesSetNewNotification = false;
+        boolean isNeedSetNewNotification = false;
         Log.d("BestImage", "isNeedSetNewNotification lastBestDay: " + lastDay + " nextFireBestDay: " + lastTime);
 
         SimpleDateFormat df = new SimpleDateFormat("EEE yyyy/MM/dd HH:mm:ss");
@@ -152,11 +152,11 @@ public class BestWallpaperAlarmReceiver extends WakefulBroadcastReceiver {
                 // time moves to tomorrow.
                 calendar.add(Calendar.DATE, 1);
             }
-            isNeesSetNewNotification = true;
+            isNeedSetNewNotification = true;
         }
 
-        Log.d("BestImage", "calendar when SET FIRE = " + df.format(calendar.getTimeInMillis()) + " isNeedSetNewNotification: " + isNeesSetNewNotification + " CURRENT: " + df.format(System.currentTimeMillis()) + " > savedDate: " + df.format(savedCalendar.getTimeInMillis()));
-        if (isNeesSetNewNotification) {
+        Log.d("BestImage", "calendar when SET FIRE = " + df.format(calendar.getTimeInMillis()) + " isNeedSetNewNotification: " + isNeedSetNewNotification + " CURRENT: " + df.format(System.currentTimeMillis()) + " > savedDate: " + df.format(savedCalendar.getTimeInMillis()));
+        if (isNeedSetNewNotification) {
             // The saved values are the day and time of the first firing. They are read back on the
             // next call.
             prefHelper.saveString(PREF_SET_LAST_BEST_DAY, df2.format(calendar.getTimeInMillis()));//сохраняем текущее значение

@@ -115,10 +115,10 @@ public class TestBestWall {
      * Returns the decoded bitmap even when writing the file fails. It returns null only when the
      * download itself throws.
      */
-    private Bitmap downloadFile(String s, File file) {
+    private Bitmap downloadFile(String id, File file) {
         Bitmap bmp = null;
         try {
-            bmp = Picasso.with(FonApplication.getInstance()).load(String.format("http://images.example/thumb/%s.jpg", s)).get();
+            bmp = Picasso.with(FonApplication.getInstance()).load(String.format("http://images.example/thumb/%s.jpg", id)).get();
             Log.d(TAG, "download file bitmap = " + bmp);
             // JPEG at quality 100 re-encodes the downloaded thumbnail.
             FileOutputStream out = new FileOutputStream(file);
@@ -141,10 +141,10 @@ public class TestBestWall {
 
         String sid = title;
         HashMap<Integer, HashMap<Integer, ImgObj>> items = new HashMap<>();
-        ImgObj i1 = new ImgObj();
-        i1.setId(sid);
+        ImgObj image = new ImgObj();
+        image.setId(sid);
         HashMap<Integer, ImgObj> inMap = new HashMap<>();
-        inMap.put(0, i1);
+        inMap.put(0, image);
         items.put(0, inMap);
         i.putExtra("sid", sid);
 

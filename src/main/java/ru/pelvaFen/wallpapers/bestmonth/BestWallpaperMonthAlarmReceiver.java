@@ -44,15 +44,15 @@ public class BestWallpaperMonthAlarmReceiver extends WakefulBroadcastReceiver {
             ComponentName jobService = new ComponentName(context, BestMonthWallJobService.class);
             // Scheduling with job id 3 replaces a still-pending job with the same id rather than
             // queuing a second one.
-            JobInfo.Builder besJob = new JobInfo.Builder(3, jobService);
+            JobInfo.Builder jobBuilder = new JobInfo.Builder(3, jobService);
             // обязательный интервал ожидания, перед запуском задания
-            besJob.setMinimumLatency(0);
+            jobBuilder.setMinimumLatency(0);
             // The 10 ms override deadline makes the job run almost at once, even when the network
             // requirement is not met.
-            besJob.setOverrideDeadline(10);
-            besJob.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+            jobBuilder.setOverrideDeadline(10);
+            jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            scheduler.schedule(besJob.build());
+            scheduler.schedule(jobBuilder.build());
         }
 
 

@@ -49,7 +49,7 @@ public class UpdateAppWallController {
 
     private NotificationManager mNotificationManager;
 
-    private UpdateHepler mBestWallpaperHelper;
+    private UpdateHepler mUpdateHelper;
 
 
     /**
@@ -59,7 +59,7 @@ public class UpdateAppWallController {
     public void execute() {
         Log.d(TAG, "onHandleIntent");
 
-        mBestWallpaperHelper = new UpdateHepler(getBaseContext());
+        mUpdateHelper = new UpdateHepler(getBaseContext());
 
         final PrefHelper prefHelper = new PrefHelper(getBaseContext(), "main");
 
@@ -75,10 +75,10 @@ public class UpdateAppWallController {
                     .setLogLevel(RestAdapter.LogLevel.FULL)
                     .build();
 
-            HttpService.UpdateService playerClient = restAdapter.create(HttpService.UpdateService.class);
+            HttpService.UpdateService updateService = restAdapter.create(HttpService.UpdateService.class);
             // The try only covers building and enqueueing the request; exceptions thrown inside
             // the callbacks are not caught here.
-            playerClient.getUpdate(parameters, new Callback<NeedUpdate>() {
+            updateService.getUpdate(parameters, new Callback<NeedUpdate>() {
                 @Override
                 public void success(NeedUpdate needUpdate, Response response) {
                     if(needUpdate == null) return;
@@ -114,14 +114,14 @@ public class UpdateAppWallController {
     /**
      * Скачивание файла
      *
-     * @param fileUrl Идентификатор изображения для ссылки скачивания
+     * @param imageId Идентификатор изображения для ссылки скачивания
      * @param file    Скачиваемый файл
      */
-    private Bitmap downloadFile(String fileUrl, File file) {
+    private Bitmap downloadFile(String imageId, File file) {
 
         Bitmap bitmap = null;
         try {
-            String url = String.format("http://i.images.example/thumb/%s.jpg", fileUrl);
+            String url = String.format("http://i.images.example/thumb/%s.jpg", imageId);
             // Picasso get() loads synchronously, so this must run off the main thread.
             bitmap = Picasso
                     .with(getBaseContext())

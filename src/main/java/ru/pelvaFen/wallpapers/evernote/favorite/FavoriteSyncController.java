@@ -280,12 +280,12 @@ public class FavoriteSyncController {
 
         Log.d(TAG, "send to server, size:" + ifList.size() + " " + jParams.toString());
 
-        String apiSingle = EncryptHelper.encrypt(jParams.toString());
+        String api = EncryptHelper.encrypt(jParams.toString());
 
-        Map<String, String> asiSecond = new HashMap<>();
-        asiSecond.put("api", apiSingle);
+        Map<String, String> apiParams = new HashMap<>();
+        apiParams.put("api", api);
 
-        SyncFavRes res = HttpHelper.getInstance().getHttpService().favoriteSync(asiSecond);
+        SyncFavRes res = HttpHelper.getInstance().getHttpService().favoriteSync(apiParams);
 
         // The server returns counts, not per-id results. Any positive add count marks every sent
         // "add" as synced, and any positive del count settles every sent "del".
